@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ralbemex.data.HouseQualifData;
-import com.ralbemex.utils.AppUtils;
+import com.ralbemex.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

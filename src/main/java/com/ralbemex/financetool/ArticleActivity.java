@@ -72,12 +72,12 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void loadArticles() {
-		if (!AppUtils.isNetworkConnected(this)) {
+		if (!AppUtils.isNetworkAvailable(this)) {
 			Toast.makeText(this, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String url = UserSession.getInstance(this).getArticleListUrl();
-		HashMap<String, String> params = CommonParams.create(this);
+		HashMap<String, String> params = CommonParams.build(this);
 		params.put("typeid", typeId);
 		new RequestBuilder.Builder().url(url)
 				.params(params)

@@ -28,7 +28,7 @@ public class BaseActivity extends FragmentActivity {
 	private static int liveActivityCount = 0;
 	private static boolean quitOnEmpty=true;
 	private boolean stopped = false;
-	private ProgressDialog progressDialog;
+	protected ProgressDialog progressDialog;
 	private static boolean firstIn;
 	private long lastActionTime = 0;
 	// 用于存放下一个activity的enter, exit动画，适用于startActivity和finish

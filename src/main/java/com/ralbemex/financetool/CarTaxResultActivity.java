@@ -3,7 +3,7 @@ package com.ralbemex.financetool;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -90,21 +90,21 @@ public class CarTaxResultActivity extends BaseActivity implements
 		
 	}
 
-	class TaxResultPagerAdapter extends m {
+	class TaxResultPagerAdapter extends FragmentPagerAdapter {
 
 		public TaxResultPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Returns the fragment at this position in fragments, first the tax page and then the
 			// insurance page.
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// The page count follows fragments, which is two here.
 			return fragments.size();
 		}

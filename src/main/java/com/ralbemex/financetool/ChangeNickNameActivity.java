@@ -1,6 +1,5 @@
 package com.ralbemex.financetool;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,7 +22,6 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
 
 	EditText nicknameInput;
 	Button confirmButton;
-	ProgressDialog progressDialog2;
 	private String newNickName;
 	
 	@Override
@@ -60,13 +58,13 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
 			showToast("用户名不能为空");
 		}else if(!AppUtils.isValidUserName(nickName)){
 			showToast("用户名不合法");
-		}else if(!AppUtils.isNetworkConnected(this)){
+		}else if(!AppUtils.isNetworkAvailable(this)){
 			showToastById(R.string.network_not_connected);
 		}else{
 			// Kept in a field so onSuccess stores the name that was actually submitted.
 			newNickName=nickName;
 			String url = UserSession.getInstance(this).getChangeNickNameUrl();
-			HashMap<String, String> params=CommonParams.create(this);
+			HashMap<String, String> params=CommonParams.build(this);
 			params.put("uid", nickName);
 			new RequestBuilder.Builder().url(url).params(params).execute(new ResponseCallback<XmlHelperData>() {
 
@@ -95,11 +93,11 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
 			});
 			// The dialog is created once and reused; it is cancelable so the user can dismiss it
 			// while waiting.
-			if (progressDialog2 == null) {
-				progressDialog2 = AppUtils.createProgressDialog(this);
-				progressDialog2.setCancelable(true);
+			if (progressDialog == null) {
+				progressDialog = AppUtils.createProgressDialog(this);
+				progressDialog.setCancelable(true);
 			}
-			progressDialog2.show();
+			progressDialog.show();
 		}
 	}
 

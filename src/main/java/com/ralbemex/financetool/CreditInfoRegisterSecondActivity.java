@@ -26,6 +26,8 @@ import com.ralbemex.net.callback.ResponseCallback;
 import com.ralbemex.net.request.RequestBuilder;
 import com.squareup.okhttp.Request;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -114,6 +116,13 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_info_register_second);
         initViews();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -293,7 +302,7 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
 
         // The login name and both password fields are encrypted before sending. The phone, email
         // and code go as typed.
-        HashMap<String, String> params = CommonParams.newParams(this);
+        HashMap<String, String> params = CommonParams.build(this);
         params.put("mobileTel", phone);
         params.put("mailAddress", email);
         params.put("loginname", StringEncryptor.encrypt(username));
@@ -302,8 +311,8 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
         params.put("code", authCode);
         params.put("client", "0");
         new RequestBuilder.Builder()
-                .setUrl(url)
-                .setParams(params)
+                .url(url)
+                .params(params)
                 .execute(new ResponseCallback<XmlHelperData>(){
 
                     @Override
@@ -331,7 +340,7 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
                     }
                 });
         // Shown after the request is queued. onFinish or any handler message dismisses it.
-        loadingDialog = AppUtils.showProgressDialog(this);
+        loadingDialog = AppUtils.createProgressDialog(this);
     }
 
     private void onRegisterSuccess(){
@@ -375,12 +384,12 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
         String authCodeUrl = UserSession.getInstance(this).getAuthCodeUrl();
         // Nothing is sent unless the phone number passes the same check used on submit.
         if(validatePhone()) {
-            HashMap<String, String> params = CommonParams.newParams(this);
+            HashMap<String, String> params = CommonParams.build(this);
             String phone = phoneEdit.getText().toString();
             params.put("mobileTel", phone);
             new RequestBuilder.Builder()
-                    .setUrl(authCodeUrl)
-                    .setParams(params)
+                    .url(authCodeUrl)
+                    .params(params)
                     .execute(new ResponseCallback<XmlHelperData>() {
 
                         @Override
@@ -415,12 +424,12 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
         String username = usernameEdit.getText().toString();
         if (!TextUtils.isEmpty(username)) {
             String url = UserSession.getInstance(this).getCheckUsernameUrl();
-            HashMap<String, String> params = CommonParams.newParams(this);
+            HashMap<String, String> params = CommonParams.build(this);
             params.put("loginname", StringEncryptor.encrypt(usernameEdit.getText().toString()));
             params.put("client", "0");
             new RequestBuilder.Builder()
-                    .setUrl(url)
-                    .setParams(params)
+                    .url(url)
+                    .params(params)
                     .execute(new ResponseCallback<XmlHelperData>(){
 
                         @Override
@@ -466,9 +475,9 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
 
     public void loadEmailSuffixes(){
         // Only the map's keys are offered as suggestions, in the map's iteration order.
-        Iterator<Map.Entry<String,String>> it = RalbemexMap.getAllSupportEmailMap().entrySet().iterator();
+        Iterator<Map.Entry<String,Integer>> it = RalbemexMap.getAllSupportEmailMap().entrySet().iterator();
         while(it.hasNext()){
-            Map.Entry<String,String> entry = it.next();
+            Map.Entry<String,Integer> entry = it.next();
             emailSuffixes.add(entry.getKey());
         }
     }

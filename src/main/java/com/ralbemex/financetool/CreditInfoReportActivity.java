@@ -37,6 +37,7 @@ public class CreditInfoReportActivity extends BaseActivity {
         bundle.putSerializable("accountData", accountData);
         // Always true when the fragment is hosted by this activity.
         bundle.putBoolean("inActivity", true);
+        reportFragment.setArguments(bundle);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // Replace, not add, so a fragment restored on recreation is swapped out rather than

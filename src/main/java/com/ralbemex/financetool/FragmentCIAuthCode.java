@@ -149,7 +149,7 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
 				}
 			}
 		});
-		progressDialog = AppUtils.showProgressDialog(getActivity());
+		progressDialog = AppUtils.createProgressDialog(getActivity());
 	}
 	
 	/**
@@ -243,6 +243,6 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
 				}
 			}
 		});
-		progressDialog = AppUtils.showProgressDialog(getActivity());
+		progressDialog = AppUtils.createProgressDialog(getActivity());
 	}
 }

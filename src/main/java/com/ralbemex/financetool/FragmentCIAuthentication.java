@@ -173,7 +173,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
 				}
 			}
 		});
-		progressDialog = AppUtils.showProgressDialog(getActivity());
+		progressDialog = AppUtils.createProgressDialog(getActivity());
 		// Not cancelable, so the user cannot get around the request by pressing back.
 		progressDialog.setCancelable(false);
 	}
@@ -262,7 +262,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
 		HashMap<String, String> params = CommonParams.build(getActivity());
 		params.put("options", collectAnswers());
 		new RequestBuilder.Builder().url(url).params(params).execute(new SubmitCallback());
-		progressDialog = AppUtils.showProgressDialog(getActivity());
+		progressDialog = AppUtils.createProgressDialog(getActivity());
 		progressDialog.setCancelable(false);
 	}
 	
@@ -271,7 +271,7 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
 		HashMap<String, String> params = CommonParams.build(getActivity());
 		params.put("options", collectAnswers());
 		new RequestBuilder.Builder().url(url).params(params).execute(new SubmitCallback());
-		progressDialog = AppUtils.showProgressDialog(getActivity());
+		progressDialog = AppUtils.createProgressDialog(getActivity());
 	}
 	
 	/**

@@ -135,9 +135,9 @@ public class FragmentFind extends Fragment implements XListView.RefreshListener 
 				return;
 			}
 			String url = UserSession.getInstance(getActivity()).getFindUrl();
-			HashMap<String, String> params = com.ralbemex.net.CommonParams.buildParams(getActivity());
+			HashMap<String, String> params = com.ralbemex.net.CommonParams.build(getActivity());
 			params.put("bversion", "1");
-			new RequestBuilder.Builder().url(url).params(params).enqueue(new ResponseCallback<XmlHelperData>(){
+			new RequestBuilder.Builder().url(url).params(params).execute(new ResponseCallback<XmlHelperData>(){
 	
 				@Override
 				public void onFailure(Request request, Exception e) {

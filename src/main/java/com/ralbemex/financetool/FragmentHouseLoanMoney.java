@@ -62,7 +62,7 @@ public class FragmentHouseLoanMoney extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_houseloanmoney, null);
         bindViews(view);
-        refreshView.d();
+        refreshView.startRefresh();
         return view;
     }
 
@@ -77,19 +77,19 @@ public class FragmentHouseLoanMoney extends Fragment {
         refreshView=(XRefreshView)view.findViewById(R.id.custom_view);
         refreshView.setPullLoadEnable(false);
         refreshView.setPinnedTime(1000);
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 webView.loadUrl(url);
 
             }
 
             @Override
-            public void a(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshView.f();
+                        refreshView.stopLoadMore();
                     }
                 }, 2000);
             }
@@ -195,10 +195,10 @@ public class FragmentHouseLoanMoney extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 if ("com.ralbemex.BC_CHANGECITY".equals(intent.getAction())){
-                    refreshView.d();
+                    refreshView.startRefresh();
                 }else if("com.ralbemex.financetool.Action.BC_REFRESH_USERINFO".equals(intent.getAction())
                         ||"com.ralbemex.action_logout".equals(intent.getAction())){
-                    refreshView.d();
+                    refreshView.startRefresh();
                 }
             }
         }
@@ -218,7 +218,7 @@ public class FragmentHouseLoanMoney extends Fragment {
                 }
 
                 if (url.contains("live800.com")) {
-                    AppUtils.openLiveChat(getActivity(), "");
+                    AppUtils.openCustomerService(getActivity(), "");
                 }
 
             } catch (Exception e) {
@@ -230,14 +230,14 @@ public class FragmentHouseLoanMoney extends Fragment {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            refreshView.e();
+            refreshView.stopRefresh();
 
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
-            refreshView.e();
+            refreshView.stopRefresh();
             webView.loadUrl(failPageUrl);
         }
 

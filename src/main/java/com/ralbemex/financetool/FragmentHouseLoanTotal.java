@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVAnalytics;
 import com.gongju.dkjsq.R;
 import com.ralbemex.adapter.HouseQuickAdapter;
-import com.ralbemex.data.CommonQuickData;
+import com.ralbemex.data.QuickItemData;
 import com.ralbemex.ui.InnerGridView;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class FragmentHouseLoanTotal extends Fragment implements View.OnClickListener {
 
     private InnerGridView quickGrid;
-    private ArrayList<CommonQuickData> quickData;
+    private ArrayList<QuickItemData> quickData;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class FragmentHouseLoanTotal extends Fragment implements View.OnClickList
     }
 
     private void initData() {
-        quickData = new ArrayList<CommonQuickData>();
+        quickData = new ArrayList<QuickItemData>();
         String[] titleStr = new String[]{"\u8d2d\u623f\u529b", "\u7b97\u623f\u8d37", "\u623f\u4ea7\u7a0e",
                 "\u65e9\u8fd8\u8d37"};
         String[] subTitle = new String[]{"\u80fd\u4e70\u591a\u5927house", "\u5408\u7406\u65b9\u6848\u51cf\u8f7b\u538b\u529b", "\u8d2d\u623f\u6210\u672c\u4e4b\u4e00",
@@ -104,11 +104,11 @@ public class FragmentHouseLoanTotal extends Fragment implements View.OnClickList
                 "2130837719", "2130837718"};
         String[] htmlPara = new String[]{"1011","1001", "1008", "1007"};
         for (int i = 0; i < titleStr.length; i++) {
-            CommonQuickData item = new CommonQuickData();
+            QuickItemData item = new QuickItemData();
             item.setTitle(titleStr[i]);
             item.setSubTitle(subTitle[i]);
             item.setPic(picid[i]);
-            item.setValue(htmlPara[i]);
+            item.setTarget(htmlPara[i]);
             quickData.add(item);
         }
     }

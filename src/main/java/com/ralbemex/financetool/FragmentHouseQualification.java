@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralbemex.data.HouseQualifData;
 import com.ralbemex.database.HouseQualifCityDao;
 import com.ralbemex.database.HouseQualifLogicDao;
-import com.ralbemex.net.NetParams;
+import com.ralbemex.net.CommonParams;
 import com.ralbemex.net.callback.ResponseCallback;
 import com.ralbemex.net.request.RequestBuilder;
 import com.ralbemex.ui.InnerGridView;
@@ -59,14 +59,14 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
 
     private void fetchQualifications(){
         String url = UserSession.getInstance(getActivity()).getHouseQualifUrl();
-        HashMap<String, String> nvps = NetParams.getCommonParams(getActivity());
+        HashMap<String, String> nvps = CommonParams.build(getActivity());
         final int localVersion = UserSession.getInstance(getActivity()).getHouseQualifDataVersion();
         nvps.put("dataversion", localVersion+"");
         new RequestBuilder.Builder().url(url)
                 .params(nvps).execute(new ResponseCallback<JSONObject>() {
 
                     @Override
-                    public void onResponse(JSONObject response) throws XmlPullParserException, IOException {
+                    public void onSuccess(JSONObject response) {
                         try {
                             JSONObject data = response.getJSONObject("data");
                             int returnVerion = AppUtils.getJsonInt(data, "dataversion");
@@ -87,23 +87,23 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
                     }
 
                     @Override
-                    public void onError(Request request, Exception e) {
-                        AppUtils.logDebug("FragmentHouseQualification", "\u8d2d\u623f\u8d44\u683c\u83b7\u53d6\u5931\u8d25");
+                    public void onFailure(Request request, Exception e) {
+                        AppUtils.log("FragmentHouseQualification", "\u8d2d\u623f\u8d44\u683c\u83b7\u53d6\u5931\u8d25");
                     }
 
                     @Override
-                    public void onFailure(String errorMsg) {
-                        AppUtils.logDebug("FragmentHouseQualification", "\u8d2d\u623f\u8d44\u683c\u83b7\u53d6\u5931\u8d25");
+                    public void onError(String errorMsg) {
+                        AppUtils.log("FragmentHouseQualification", "\u8d2d\u623f\u8d44\u683c\u83b7\u53d6\u5931\u8d25");
                     }
 
                 });
     }
 
     private void saveQualifications(final List<HouseQualifData> items){
-        cityDataStore.buildHouseloanHistorySql();
-        pathDataStore.buildHouseloanHistorySql();
+        cityDataStore.deleteAll();
+        pathDataStore.deleteAll();
         if(progressDialog==null){
-            progressDialog = AppUtils.showLoadingDialog(getActivity());
+            progressDialog = AppUtils.createProgressDialog(getActivity());
         }else{
             progressDialog.show();
         }
@@ -112,10 +112,10 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
             public void run() {
                 for(int i=0;i<items.size();i++){
                     long cityId = cityDataStore.insert(items.get(i));
-                    AppUtils.logDebug("FragmentHouseQualification", "\u57ce\u5e02\u6dfb\u52a0" + cityId);
+                    AppUtils.log("FragmentHouseQualification", "\u57ce\u5e02\u6dfb\u52a0" + cityId);
                     for(int j=0;j<items.get(i).getChoosePathData().size();j++){
                         long pkgId= pathDataStore.insert(items.get(i).getChoosePathData().get(j));
-                        AppUtils.logDebug("FragmentHouseQualification", "\u8def\u5f84\u6dfb\u52a0" + pkgId);
+                        AppUtils.log("FragmentHouseQualification", "\u8def\u5f84\u6dfb\u52a0" + pkgId);
                     }
                 }
                 getActivity().runOnUiThread(new Runnable() {
@@ -177,7 +177,7 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
                 }
                 HouseQualifData.ChoosePathDataBean nextInfo = pathDataStore.findByChoosePath(qualifications.get(selectedIndex).getCity());
                 if (nextInfo != null) {
-                    AppUtils.logDebug("FragmentHouseQualification", nextInfo.toString());
+                    AppUtils.log("FragmentHouseQualification", nextInfo.toString());
                     Intent intent = new Intent(getContext(), HosueQualifQuestionActivity.class);
                     intent.putExtra("nextInfo", nextInfo);
                     getActivity().startActivity(intent);
@@ -188,7 +188,7 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
     }
 
     public List<HouseQualifData> readCachedQualifications() {
-        List<HouseQualifData> qualifications = cityDataStore.buildDecorationBookSql();
+        List<HouseQualifData> qualifications = cityDataStore.getAll();
         for (HouseQualifData item : qualifications) {
             item.setCheck(false);
         }
@@ -203,7 +203,7 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
             JSONObject obj = new JSONObject(jsonStr);
             JSONObject data = obj.getJSONObject("data");
             int dataVersion = AppUtils.getJsonInt(data, "dataversion");
-            AppUtils.logDebug("FragmentHouseQualification", "dataversion=" + dataVersion);
+            AppUtils.log("FragmentHouseQualification", "dataversion=" + dataVersion);
             JSONArray details = data.getJSONArray("detail");
             qualifications = new Gson().fromJson(details.toString(),
                     new TypeToken<List<HouseQualifData>>() {

@@ -1,6 +1,5 @@
 package com.ralbemex.financetool;
 
-import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +31,6 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
 	TextView step2Text;
 	TextView step3Text;
 	Button nextButton;
-	ProgressDialog progressDialog4;
 
 	private int procedure = 1;
 	private String phoneNumber;
@@ -127,9 +125,9 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
 			// second request before the reply replaces it.
 			this.phoneNumber = phoneNumber;
 			String url = "";
-			HashMap<String, String> params = CommonParams.create(this);
+			HashMap<String, String> params = CommonParams.build(this);
 			if (procedure == 1) {
-				url = UserSession.get(this).getRegisterUrl();
+				url = UserSession.getInstance(this).getRegisterCodeUrl();
 				String timeStamp = System.currentTimeMillis() + "";
 				params.put("uid", phoneNumber);
 				params.put("timeStamp", timeStamp);
@@ -141,7 +139,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
 						AppUtils.md5(phoneNumber + timeStamp
 								+ "SIGN_KEY_PLACEHOLDER", false));
 			} else if (procedure == 2) {
-				url = UserSession.get(this).getSmsUrl();
+				url = UserSession.getInstance(this).getResetPasswordUrl();
 				String timeStamp = System.currentTimeMillis() + "";
 				params.put("mobileNo", phoneNumber);
 				params.put("actionName", "sendYzm");
@@ -153,7 +151,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			RequestBuilder.Builder builder = new RequestBuilder.Builder();
-			builder.url(url).params(params).enqueue(new ResponseCallback<XmlHelperData>() {
+			builder.url(url).params(params).execute(new ResponseCallback<XmlHelperData>() {
 
 				@Override
 				public void onSuccess(XmlHelperData response) {
@@ -195,12 +193,12 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
 
 			// The dialog is built once and reused, and it is shown after the request is queued.
 			// Every callback calls hideProgress.
-			if (progressDialog4 == null) {
-				progressDialog4 = AppUtils
+			if (progressDialog == null) {
+				progressDialog = AppUtils
 						.createProgressDialog(PhoneNumberActivity.this);
-				progressDialog4.setCancelable(true);
+				progressDialog.setCancelable(true);
 			}
-			progressDialog4.show();
+			progressDialog.show();
 		}
 
 	}

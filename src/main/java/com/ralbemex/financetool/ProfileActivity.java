@@ -1,7 +1,6 @@
 package com.ralbemex.financetool;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,7 +43,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private View changePasswordLayout;
 	private RoundImageView avatarImage;
 	private TextView nicknameText;
-	ProgressDialog progressDialog5;
 	MessageDialog2 errorDialog;
 	Dialog pickPictureDialog;
 	private boolean destroyed = false;
@@ -69,8 +67,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		nicknameLayout.setOnClickListener(this);
 		changePasswordLayout.setOnClickListener(this);
 		findViewById(R.id.logout_btn).setOnClickListener(this);
-		String username = UserSession.get(this).getUsername();
-		String phone = UserSession.get(this).getPhone();
+		String username = UserSession.getInstance(this).getUsername();
+		String phone = UserSession.getInstance(this).getPhone();
 		if (!TextUtils.isEmpty(username)) {
 			((TextView) findViewById(R.id.username)).setText(username);
 		}
@@ -88,8 +86,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 	private void loadUserInfo(Intent intent) {
 		if (intent != null) {
-			nickname = UserSession.get(this).getNickname();
-			avatarUrl = UserSession.get(this).getAvatarUrl();
+			nickname = UserSession.getInstance(this).getNickname();
+			avatarUrl = UserSession.getInstance(this).getAvatarUrl();
 			nicknameText.setText(nickname);
 			if (!TextUtils.isEmpty(avatarUrl)) {
 				avatarImage.setTag(avatarUrl);
@@ -154,7 +152,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			case 4:// 更改昵称
 				// The nickname is reread from UserSession, not from the result intent. An empty
 				// value leaves the current text unchanged.
-				String nickname2 = UserSession.get(this).getNickname();
+				String nickname2 = UserSession.getInstance(this).getNickname();
 				if (!TextUtils.isEmpty(nickname2)) {
 					nicknameText.setText(nickname2);
 				}
@@ -236,22 +234,22 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			showToastById(R.string.network_not_connected);
 			return;
 		}
-		String url = UserSession.get(this).getBaseUrl() + "/user/uploadIcon.go";
+		String url = UserSession.getInstance(this).getBaseUrl() + "/user/uploadIcon.go";
 
 		String filePath = new File(getAvatarDirectory(), "avatar.jpg")
 				.getAbsolutePath();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("appVersion", AppUtils.getAppVersionCode(this) + "");
-		params.put("source", UserSession.get(this).getSource()); // 渠道号
-		params.put("accessToken", UserSession.get(this).getAccessToken()); // 登录后的唯一标识
-		params.put("appId", UserSession.get(this).getAppId());
+		params.put("source", UserSession.getInstance(this).getSource()); // 渠道号
+		params.put("accessToken", UserSession.getInstance(this).getAccessToken()); // 登录后的唯一标识
+		params.put("appId", UserSession.getInstance(this).getAppId());
 		params.put("mtype", "1");
 
 		RequestBuilder.Builder builder = new RequestBuilder.Builder();
 		builder.url(url)
 				.params(params)
 				.file(new Pair<String, File>("upfile", new File(
-						getAvatarDirectory(), "avatar.jpg"))).upload(new ResponseCallback<XmlHelperData>() {
+						getAvatarDirectory(), "avatar.jpg"))).execute(new ResponseCallback<XmlHelperData>() {
 
 					@Override
 					public void onFailure(Request request, Exception e) {
@@ -281,11 +279,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					}
 				});
 
-		if (progressDialog5 == null) {
-			progressDialog5 = AppUtils.createProgressDialog(this);
-			progressDialog5.setCancelable(true);
+		if (progressDialog == null) {
+			progressDialog = AppUtils.createProgressDialog(this);
+			progressDialog.setCancelable(true);
 		}
-		progressDialog5.show();
+		progressDialog.show();
 	}
 
 	private void showUploadError(String tip) {
@@ -319,7 +317,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.logout_btn:
-			UserSession.get(this).logout();
+			UserSession.getInstance(this).logout();
 			EventBus.getDefault().post(65547);
 			finish();
 			break;

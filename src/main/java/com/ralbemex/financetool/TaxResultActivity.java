@@ -141,11 +141,11 @@ public class TaxResultActivity extends BaseActivity implements View.OnClickListe
         chart.setDescription("");
 
         Legend l = chart.getLegend();
-        l.a(12f);
-        l.a(getResources().getColor(R.color.gray));
-        data.a(0f);
+        l.setTextSize(12f);
+        l.setTextColor(getResources().getColor(R.color.gray));
+        data.setValueTextSize(0f);
         int colorTransparent = getResources().getColor(R.color.transparent);
-        data.b(colorTransparent);
+        data.setValueTextColor(colorTransparent);
         chart.setDrawCenterText(true);
         chart.setDrawHoleEnabled(true); //设置图表是否为空心的
         chart.setRotationAngle(90);
@@ -161,8 +161,8 @@ public class TaxResultActivity extends BaseActivity implements View.OnClickListe
         legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
         legend.setForm(Legend.LegendForm.CIRCLE);
         //设置距离
-        legend.c(Float.valueOf(AppUtils.dpToPx(this, 6f)));
-        legend.d(Float.valueOf(AppUtils.dpToPx(this, 4f)));
+        legend.setXEntrySpace(Float.valueOf(AppUtils.dpToPx(this, 6f)));
+        legend.setYEntrySpace(Float.valueOf(AppUtils.dpToPx(this, 4f)));
         // Both axes animate over 1000 ms.
         chart.animateXY(1000, 1000);
     }
@@ -180,11 +180,11 @@ public class TaxResultActivity extends BaseActivity implements View.OnClickListe
             colors.add(Integer.valueOf(getResources().getColor(items.get(i).getColorRes())));
         }
         PieDataSet dataSet = new PieDataSet(yVals, "");
-        dataSet.b(2f);
+        dataSet.setSliceSpace(2f);
         dataSet.setColors(colors);
         // For example, 480 dpi gives a density of 3.0, so the next line passes 9.
         float density = getResources().getDisplayMetrics().densityDpi/160.0f;
-        dataSet.c(3f * density);
+        dataSet.setSelectionShift(3f * density);
         PieData data = new PieData(xVals, dataSet);
         return data;
     }

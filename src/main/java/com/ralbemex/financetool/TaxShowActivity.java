@@ -3,7 +3,7 @@ package com.ralbemex.financetool;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -47,33 +47,33 @@ public class TaxShowActivity extends BaseActivity implements View.OnClickListene
         fragments.add(fragmentTaxComm);
         fragments.add(fragmentTaxJingJi);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
-        switchTitle.setup(viewPager, Arrays.asList(tabNames), this);
+        switchTitle.setupWithPager(viewPager, Arrays.asList(tabNames), this);
 
         findViewById(R.id.header_back).setOnClickListener(this);
         TextView headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setText("费率");
     }
 
-    class TabPagerAdapter extends m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // A position is used as an index into fragments. A position outside the list throws
             // IndexOutOfBoundsException.
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }
 
     @Override
-    public void onTabSelected(int tabId) {
+    public void onPageChanged(int tabId) {
 
     }
 

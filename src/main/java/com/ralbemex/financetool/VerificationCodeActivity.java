@@ -1,6 +1,5 @@
 package com.ralbemex.financetool;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -31,7 +30,6 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
     Button finishButton;
     EditText codeInput;
     EditText passwordInput;
-    ProgressDialog progressDialog;
     
     TextView step2Text;
     TextView step3Text;
@@ -82,6 +80,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         // Each call restarts from 60 and locks the button until the runnable reaches 0.
         countdownSeconds = 60;
         redoButton.setClickable(false);
+        redoButton.removeCallbacks(countdownRunnable);
         redoButton.post(countdownRunnable);
     }
     
@@ -119,7 +118,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             showToastById(R.string.network_not_connected);
             return;
         }
-        HashMap paramsMap = CommonParams.getParams(this);
+        HashMap paramsMap = CommonParams.build(this);
         String url = "";
         if (procedure == 1) {
             String timestamp = System.currentTimeMillis() + "";
@@ -127,7 +126,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             paramsMap.put("timeStamp", timestamp);
             // The key is signed over the same phone and timestamp sent in the request, so all
             // three must come from these same values.
-            paramsMap.put("key", AppUtils.sign(phone + timestamp + "SIGN_KEY_PLACEHOLDER", false));
+            paramsMap.put("key", AppUtils.md5(phone + timestamp + "SIGN_KEY_PLACEHOLDER", false));
 
             url = UserSession.getInstance(this).getRegisterCodeUrl();
         } else if (procedure == 2) {
@@ -135,11 +134,11 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             paramsMap.put("mobileNo", phone);
             paramsMap.put("actionName", "sendYzm");
             paramsMap.put("timeStamp", timestamp);
-            paramsMap.put("key", AppUtils.sign(phone + timestamp + "SIGN_KEY_PLACEHOLDER", false));
+            paramsMap.put("key", AppUtils.md5(phone + timestamp + "SIGN_KEY_PLACEHOLDER", false));
 
             url = UserSession.getInstance(this).getResetPasswordUrl();
         }
-        new RequestBuilder.Builder().url(url).params(paramsMap).callback(
+        new RequestBuilder.Builder().url(url).params(paramsMap).execute(
                 new ResponseCallback<XmlHelperData>() {
                     @Override
                     public void onFailure(Request request, Exception e) {
@@ -209,7 +208,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         }
         // A final copy is needed so the anonymous callback can capture the URL.
         final String requestUrl = url;
-        new RequestBuilder.Builder().url(url).params(params).callback(new ResponseCallback<XmlHelperData>() {
+        new RequestBuilder.Builder().url(url).params(params).execute(new ResponseCallback<XmlHelperData>() {
             @Override
             public void onFailure(Request request, Exception e) {
                 hideProgress();

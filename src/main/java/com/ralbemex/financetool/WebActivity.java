@@ -181,8 +181,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         if(needExtendInfo || needToken) {
             cookieBuilder = new StringBuilder();
             CookieManager.getInstance().removeAllCookie();
-            if(needToken && !TextUtils.isEmpty(UserSession.getInstance(this).getToken())) {
-                cookieBuilder.append("&TOKEN="+ UserSession.getInstance(this).getToken() + "&APPID="+ UserSession.getInstance(this).getAppId() + "&ALLEDN");
+            if(needToken && !TextUtils.isEmpty(UserSession.getInstance(this).getAccessToken())) {
+                cookieBuilder.append("&TOKEN="+ UserSession.getInstance(this).getAccessToken() + "&APPID="+ UserSession.getInstance(this).getAppId() + "&ALLEDN");
             }
             if(needExtendInfo) {
                 cookieBuilder.append(extendInfo);

@@ -1,0 +1,4 @@
+package com.ralbemex.financetool;
+
+public class ChangePasswordActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.ralbemex.financetool;
+
+public class CreditInfoDealAfterApplyActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.ralbemex.financetool;
+
+import android.support.v4.app.Fragment;
+
+public class FragmentHousePrepay extends Fragment {
+}

@@ -1,0 +1,22 @@
+package com.ralbemex.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/** A ListView that shows all its rows, for use inside a scrolling page. */
+public class InnerListView extends ListView {
+
+    public InnerListView(Context context) {
+        super(context);
+    }
+
+    public InnerListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
