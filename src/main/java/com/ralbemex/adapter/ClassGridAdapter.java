@@ -13,7 +13,7 @@ import com.ralbemex.financetool.ArticleActivity;
 public class ClassGridAdapter extends ArticleListAdapter {
 
     public ClassGridAdapter(Context context) {
-        super(context, R.layout.item_class_grid);
+        super(context, R.layout.item_recommend_grid);
     }
 
     @Override

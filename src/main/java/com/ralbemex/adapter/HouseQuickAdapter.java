@@ -14,7 +14,7 @@ import com.ralbemex.financetool.ToolSingleActivity;
 public class HouseQuickAdapter extends ArticleListAdapter {
 
     public HouseQuickAdapter(Context context) {
-        super(context, R.layout.item_house_quick);
+        super(context, R.layout.item_article);
     }
 
     @Override

@@ -61,7 +61,6 @@ public class UserSession {
     public String getNickname() { return prefs.getString("nickname", null); }
     public void setNickName(String nickname) { prefs.edit().putString("nickname", nickname).apply(); }
     public String getAvatarUrl() { return prefs.getString("avatarUrl", null); }
-    public void setAvatarUrl(String url) { prefs.edit().putString("avatarUrl", url).apply(); }
     public int getPoints() { return prefs.getInt("points", 0); }
     public void setPoints(int points) { prefs.edit().putInt("points", points).apply(); }
     public String getAccessToken() { return prefs.getString("accessToken", null); }
@@ -74,7 +73,6 @@ public class UserSession {
 
     /** Annual rate in percent as text; null when never set. */
     public String getLoanRate() { return prefs.getString("loanRate", null); }
-    public void setLoanRate(String rate) { prefs.edit().putString("loanRate", rate).apply(); }
 
     public int getHouseQualifDataVersion() { return prefs.getInt("houseQualifDataVersion", 0); }
     public void setHouseQualifDataVersion(int version) {
