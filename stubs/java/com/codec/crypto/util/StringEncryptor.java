@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the closed string-encryption library the app links to encrypt the credit-centre
+ * login name and passwords before sending them. A real reversible cipher: AES with the fixed key
+ * below, Base64 text. The server stand-in (stubs/server) decrypts with the same key.
+ */
 package com.codec.crypto.util;
 
 import java.nio.charset.StandardCharsets;
@@ -6,11 +11,6 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the closed string-encryption library the app links to encrypt the credit-centre
- * login name and passwords before sending them. A real reversible cipher: AES with the fixed key
- * below, Base64 text. The server stand-in (stubs/server) decrypts with the same key.
- */
 public class StringEncryptor {
     private static final SecretKeySpec KEY = new SecretKeySpec(
             "RalbemexStubKey1".getBytes(StandardCharsets.UTF_8), "AES");
