@@ -6,17 +6,8 @@ import java.io.Serializable;
  * 征信报告：贷款信息和查询信息
  */
 public class CreditInfoAccountData implements Serializable {
-    private String accountId;
     private LoanRecord loanRecord;
     private QueryRecord queryRecord;
-
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
 
     public LoanRecord getLoanRecord() {
         return loanRecord;

@@ -26,7 +26,6 @@ public class HouseQualifData {
     public String getNotnativepolicy() { return notnativepolicy; }
     public void setNotnativepolicy(String notnativepolicy) { this.notnativepolicy = notnativepolicy; }
     public List<ChoosePathDataBean> getChoosePathData() { return choosePathData; }
-    public void setChoosePathData(List<ChoosePathDataBean> choosePathData) { this.choosePathData = choosePathData; }
     public boolean isCheck() { return check; }
     public void setCheck(boolean check) { this.check = check; }
 

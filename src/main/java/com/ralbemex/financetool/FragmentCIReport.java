@@ -107,7 +107,6 @@ public class FragmentCIReport extends CIBaseFragment {
 				queryRecord.setOrganizationNum(AppUtils.getJsonInt(t, "organizationNum"));
 				queryRecord.setPersonalNum(AppUtils.getJsonInt(t, "personalNum"));
 				accountData = new CreditInfoAccountData();
-				accountData.setAccountId(accountId);
 				accountData.setLoanRecord(loanRecord);
 				accountData.setQueryRecord(queryRecord);
 				showReport();

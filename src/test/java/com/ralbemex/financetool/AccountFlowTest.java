@@ -22,10 +22,10 @@ import java.io.*;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
+import static com.ralbemex.Wait.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,16 +52,8 @@ public class AccountFlowTest {
 		return Robolectric.buildActivity(c, i == null ? new Intent() : i).setup().get();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static void waitToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Types each (id, text) pair, then clicks the view id. */
@@ -82,7 +74,7 @@ public class AccountFlowTest {
 	/** From PhoneNumberActivity to the code screen it opens for phone. */
 	private VerificationCodeActivity toCodeScreen(PhoneNumberActivity p, String phone, int procedure) throws Exception {
 		click(p, R.id.nextbtn, R.id.phonenumberinput, phone);
-		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+		until(() -> shadowOf(p).peekNextStartedActivity() != null);
 		Intent next = shadowOf(p).getNextStartedActivity();
 		assertEquals(VerificationCodeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(phone, next.getStringExtra("KEY_PHONENUMBER"));
@@ -105,7 +97,7 @@ public class AccountFlowTest {
 		click(v, R.id.finish, R.id.codeinput, code, R.id.passwordinput, "12345");
 		assertEquals("密码长度至少为6位", ShadowToast.getTextOfLatestToast());
 		click(v, R.id.finish, R.id.passwordinput, "abc123");
-		waitFor(v::isFinishing);
+		until(v::isFinishing);
 		StubServer.Account a = server.account("13900000001");
 		assertEquals("abc123", a.pwd);
 		assertEquals(a.token + a.appId, session.getAccessToken() + session.getAppId());
@@ -125,7 +117,7 @@ public class AccountFlowTest {
 		assertEquals("重新获取", redo.getText().toString());
 		assertNull(server.lastCode("13900000002"));
 		redo.performClick();
-		waitFor(() -> server.lastCode("13900000002") != null && !ShadowDialog.getLatestDialog().isShowing());
+		until(() -> server.lastCode("13900000002") != null && !ShadowDialog.getLatestDialog().isShowing());
 		// the countdown starts again from 60
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
 		assertFalse(redo.isClickable());
@@ -141,7 +133,7 @@ public class AccountFlowTest {
 		StubServer.Account a = loggedIn("13900000003");
 		VerificationCodeActivity v = toCodeScreen(p, "13900000003", 2);
 		click(v, R.id.finish, R.id.passwordinput, "newpwd1", R.id.codeinput, server.lastCode("13900000003"));
-		waitFor(v::isFinishing);
+		until(v::isFinishing);
 		assertEquals("newpwd1", a.pwd);
 		assertFalse(session.isLoggedIn());
 		assertNull(session.getAccessToken());
@@ -192,7 +184,7 @@ public class AccountFlowTest {
 		click(n, R.id.confirm, R.id.nicknameinput, "小@");
 		assertEquals("用户名不合法", ShadowToast.getTextOfLatestToast());
 		click(n, R.id.confirm, R.id.nicknameinput, "新昵称");
-		waitFor(n::isFinishing);
+		until(n::isFinishing);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(n).getResultCode());
 		assertEquals("新昵称", server.nickname("13900000005"));

@@ -38,10 +38,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
+import static com.ralbemex.Wait.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -305,15 +305,4 @@ public class CreditFlowTest {
 		return next[0];
 	}
 
-	private static void until(BooleanSupplier condition) {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 }

@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import static java.util.Arrays.asList;
+import static com.ralbemex.Wait.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,21 +48,13 @@ public class FindTest {
 		server.stop();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Opens the 发现 tab of MainActivity and waits for its first load. */
 	private void openFind() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((ViewGroup) main.findViewById(R.id.main_tabbar)).getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		list = main.findViewById(R.id.find_list);
-		waitFor(() -> !list.isRefreshing());
+		until(() -> !list.isRefreshing());
 		header = list.getAdapter().getView(1, null, list);
 	}
 
@@ -105,7 +97,7 @@ public class FindTest {
 		assertEquals(asList("公积金贷款额度怎么算"), texts(grid(R.id.find_recommend_gridview), R.id.item_title));
 		assertEquals(View.VISIBLE, header.findViewById(R.id.find_recommend_main).getVisibility());
 		ImageView pic = row(articles(), 4).findViewById(R.id.item_pic);
-		waitFor(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 7);
+		until(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 7);
 
 		String web = WebActivity.class.getName() + " " + server.baseUrl() + "/article/view.go?id=2";
 		assertEquals(web, tap(articles(), 1, WebActivity.WEBPAGE_URL));
@@ -121,7 +113,7 @@ public class FindTest {
 		server.addCategory("7", "新分类", "");
 		server.addArticle("7", "新文章", "新副标题", "", "http://a/7");
 		list.startRefresh();
-		waitFor(() -> !list.isRefreshing());
+		until(() -> !list.isRefreshing());
 		assertEquals(asList("新分类"), texts(grid(R.id.find_class_gridview), R.id.item_title));
 		assertEquals(asList("新文章"), texts(articles(), R.id.item_title));
 		assertEquals(View.GONE, header.findViewById(R.id.find_recommend_main).getVisibility());
@@ -132,7 +124,7 @@ public class FindTest {
 		openFind();
 		server.stop();
 		list.startRefresh();
-		waitFor(() -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(list.isRefreshing());
 		assertEquals(4, articles().getCount());
 	}
@@ -143,11 +135,11 @@ public class FindTest {
 		Activity a = Robolectric.buildActivity(ArticleActivity.class, i).setup().get();
 		assertEquals("房贷知识", ((TextView) a.findViewById(R.id.header_title)).getText().toString());
 		list = a.findViewById(R.id.article_list);
-		waitFor(() -> !list.isRefreshing());
+		until(() -> !list.isRefreshing());
 		assertEquals(asList("首套房贷款全流程", "等额本息还是等额本金"), texts(articles(), R.id.item_title));
 
 		Robolectric.buildActivity(ArticleActivity.class, i.putExtra("TYPEID_KEY", "9")).setup();
-		waitFor(() -> "该分类不存在".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "该分类不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -164,7 +156,7 @@ public class FindTest {
 		Intent tool = new Intent().putExtra("TOOLID_KEY", "1013");
 
 		Robolectric.buildActivity(ToolSingleActivity.class, tool).setup();
-		waitFor(() -> session.getHouseQualifDataVersion() == 5 && names(cities).equals(asList("新城"))
+		until(() -> session.getHouseQualifDataVersion() == 5 && names(cities).equals(asList("新城"))
 				&& paths.findByChoosePath("新城") != null);
 		assertNull(paths.findByChoosePath("旧城"));
 
