@@ -148,4 +148,23 @@ public class MainActivityTest {
         assertOpens(click(R.id.house_credit), CreditInfoMainActivity.class, null);
         assertOpens(click(R.id.houseloantotal_zhuangxiu), ToolSingleActivity.class, "1012");
     }
+
+    @Test
+    public void userCenterRowsStartTheAccountScreens() {
+        tab(3).performClick();
+        idle();
+        View page = main.getSupportFragmentManager().findFragmentByTag("main003").getView();
+        assertEquals("个人中心", text(page, R.id.header_title));
+        int[] rows = {R.id.usercenter_register, R.id.usercenter_reset_password, R.id.usercenter_profile, R.id.usercenter_about};
+        String[] labels = {"注册", "忘记密码", "个人设置", "关于我们"};
+        Class<?>[] screens = {PhoneNumberActivity.class, PhoneNumberActivity.class, ProfileActivity.class, AboutActivity.class};
+        int[] procedures = {1, 2, -1, -1};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(labels[i], text(page, rows[i]));
+            page.findViewById(rows[i]).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(procedures[i], next.getIntExtra("KEY_PROCEDURE", -1));
+        }
+    }
 }
