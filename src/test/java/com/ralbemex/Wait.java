@@ -1,13 +1,17 @@
 package com.ralbemex;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gongju.dkjsq.R;
 
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the main looper until a condition holds (a server reply has been handled), at most 5 s. */
+/** Runs the main looper until a condition holds (a server reply has been handled), at most 5 s; reads refresh headers. */
 public final class Wait {
 	private Wait() {}
 
@@ -21,5 +25,11 @@ public final class Wait {
 			}
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Whether a pull-to-refresh view (XListView, XRefreshView) shows its 正在刷新 header. */
+	public static boolean refreshing(View view) {
+		TextView header = (TextView) view.findViewById(R.id.refresh_header_text);
+		return header.getVisibility() == View.VISIBLE && "正在刷新...".contentEquals(header.getText());
 	}
 }

@@ -20,14 +20,12 @@ import java.util.List;
 public class ChoiceAdapter extends BaseAdapter {
     private Context context;
     private List<HouseQualifData.ChoosePathDataBean> beans;
-    private View.OnClickListener rowClickListener;
 
-    /** rowClickListener: a click listener for every row, or null to leave clicks to the list. */
+    /** Clicks are left to the list; its only caller passes null for rowClickListener. */
     public ChoiceAdapter(Context context, List<HouseQualifData.ChoosePathDataBean> beans,
             View.OnClickListener rowClickListener) {
         this.context = context;
         this.beans = beans;
-        this.rowClickListener = rowClickListener;
     }
 
     @Override
@@ -53,9 +51,6 @@ public class ChoiceAdapter extends BaseAdapter {
         CheckBox choice = ViewHolders.get(convertView, R.id.choice_text);
         choice.setText(getItem(position).getNote());
         choice.setChecked(getItem(position).isIsOver());
-        if (rowClickListener != null) {
-            convertView.setOnClickListener(rowClickListener);
-        }
         return convertView;
     }
 }

@@ -57,15 +57,10 @@ public class TaxResultData implements Parcelable {
     public String getQiShuiDetail() { return qiShuiDetail; }
     public void setQiShuiDetail(String s) { qiShuiDetail = s; }
     public String getZengZhiShuiDetail() { return zengZhiShuiDetail; }
-    public void setZengZhiShuiDetail(String s) { zengZhiShuiDetail = s; }
     public String getGeRenShuiDetail() { return geRenShuiDetail; }
-    public void setGeRenShuiDetail(String s) { geRenShuiDetail = s; }
     public String getZongHeDiDetail() { return zongHeDiDetail; }
-    public void setZongHeDiDetail(String s) { zongHeDiDetail = s; }
     public String getFangWuWeiXiuDetail() { return fangWuWeiXiuDetail; }
-    public void setFangWuWeiXiuDetail(String s) { fangWuWeiXiuDetail = s; }
     public String getJiaoYiFeiDetail() { return jiaoYiFeiDetail; }
-    public void setJiaoYiFeiDetail(String s) { jiaoYiFeiDetail = s; }
 
     @Override
     public int describeContents() {

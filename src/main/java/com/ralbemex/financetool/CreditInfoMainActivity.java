@@ -97,10 +97,6 @@ public class CreditInfoMainActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).commit();
 	}
 
-	public String getAccountStatus() {
-		return accountStatus;
-	}
-
 	public void showTip(String tip) {
 		tipView.setText(tip);
 		tipView.setVisibility(TextUtils.isEmpty(tip) ? View.GONE : View.VISIBLE);

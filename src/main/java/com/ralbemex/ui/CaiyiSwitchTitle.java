@@ -25,8 +25,6 @@ public class CaiyiSwitchTitle extends LinearLayout {
         void onPageChanged(int index);
     }
 
-    private int selectedIndex;
-
     public CaiyiSwitchTitle(Context context) {
         this(context, null);
     }
@@ -69,10 +67,6 @@ public class CaiyiSwitchTitle extends LinearLayout {
         select(pager.getCurrentItem());
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     private void addTabs(List<String> titles, OnClickListener click) {
         removeAllViews();
         for (String title : titles) {
@@ -85,7 +79,6 @@ public class CaiyiSwitchTitle extends LinearLayout {
     }
 
     private void select(int index) {
-        selectedIndex = index;
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
             tab.setSelected(i == index);

@@ -61,10 +61,6 @@ public class XListView extends ListView {
         headerText.setVisibility(View.GONE);
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {

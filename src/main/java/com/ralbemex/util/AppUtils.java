@@ -171,9 +171,9 @@ public class AppUtils {
 
     /**
      * Shows defaultRes, then loads the picture at url off the main thread and shows it if the
-     * view's tag is still url (or the view has no tag). onLoaded, if given, runs after that.
+     * view's tag is still url (or the view has no tag). Every caller passes null for onLoaded.
      */
-    public static void loadImage(final ImageView view, final String url, int defaultRes, final Runnable onLoaded) {
+    public static void loadImage(final ImageView view, final String url, int defaultRes, Runnable onLoaded) {
         view.setImageResource(defaultRes);
         if (TextUtils.isEmpty(url)) {
             return;
@@ -199,9 +199,6 @@ public class AppUtils {
                             Object tag = view.getTag();
                             if (tag == null || url.equals(tag)) {
                                 view.setImageBitmap(bitmap);
-                                if (onLoaded != null) {
-                                    onLoaded.run();
-                                }
                             }
                         }
                     });

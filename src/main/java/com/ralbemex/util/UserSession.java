@@ -79,7 +79,6 @@ public class UserSession {
         prefs.edit().putInt("houseQualifDataVersion", version).apply();
     }
 
-    public boolean isLoggedIn() { return prefs.getBoolean("loggedIn", false); }
     public void setLoggedIn(boolean loggedIn) { prefs.edit().putBoolean("loggedIn", loggedIn).apply(); }
 
     public void saveAccount(String username, String password, String phone) {

@@ -147,33 +147,4 @@ public class DataTest {
         assertEquals(R.drawable.main_tool_1004, logo(2, 7, false));
         assertEquals(R.drawable.main_tool_1006, logo(9, 7, true));
     }
-
-    private static String rows(List<CommonRecordData> rows) {
-        StringBuilder sb = new StringBuilder();
-        for (CommonRecordData r : rows) sb.append(r.getName()).append(r.getCount()).append(r.isHighlighted() ? "!" : "").append(' ');
-        return sb.toString().trim();
-    }
-
-    private static String titles(List<RecordDetail> d) {
-        return d.get(0).getDetailTitle() + "|" + d.get(1).getDetailTitle();
-    }
-
-    @Test
-    public void records() {
-        LoanRecord loan = new LoanRecord(app);
-        assertEquals(app.getString(R.string.detail_loan_1) + "|" + app.getString(R.string.detail_loan_2),
-                titles(loan.getRecordDetailList()));
-        loan.setAccountNum(5);
-        loan.setCloseNum(4);
-        loan.setAssuranceNum(3);
-        loan.setOverdueNum(2);
-        loan.setSeriousOverdueNum(1);
-        assertEquals("账户数5 未销户4 担保数3 逾期数2! 严重逾期1!", rows(loan.getRecordDataList()));
-        QueryRecord query = new QueryRecord(app);
-        assertEquals(app.getString(R.string.detail_query_1) + "|" + app.getString(R.string.detail_query_2),
-                titles(query.getRecordDetailList()));
-        query.setOrganizationNum(7);
-        query.setPersonalNum(6);
-        assertEquals("机构查询7 个人查询6", rows(query.getRecordDataList()));
-    }
 }

@@ -66,14 +66,19 @@ public class AccountFlowTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The signed-in flag as UserSession stores it. */
+	private static boolean loggedInStored() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user_session", 0).getBoolean("loggedIn", false);
+	}
+
 	private static String lastBroadcast() {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		return sent.get(sent.size() - 1).getAction();
 	}
 
-	/** From PhoneNumberActivity to the code screen it opens for phone. */
+	/** From PhoneNumberActivity to the code screen it opens for phone, typed with a leading space. */
 	private VerificationCodeActivity toCodeScreen(PhoneNumberActivity p, String phone, int procedure) throws Exception {
-		click(p, R.id.nextbtn, R.id.phonenumberinput, phone);
+		click(p, R.id.nextbtn, R.id.phonenumberinput, " " + phone);
 		until(() -> shadowOf(p).peekNextStartedActivity() != null);
 		Intent next = shadowOf(p).getNextStartedActivity();
 		assertEquals(VerificationCodeActivity.class.getName(), next.getComponent().getClassName());
@@ -101,7 +106,7 @@ public class AccountFlowTest {
 		StubServer.Account a = server.account("13900000001");
 		assertEquals("abc123", a.pwd);
 		assertEquals(a.token + a.appId, session.getAccessToken() + session.getAppId());
-		assertTrue(session.isLoggedIn());
+		assertTrue(loggedInStored());
 		assertEquals("com.ralbemex.financetool.Action.BC_REFRESH_USERINFO", lastBroadcast());
 		assertTrue(p.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -135,7 +140,7 @@ public class AccountFlowTest {
 		click(v, R.id.finish, R.id.passwordinput, "newpwd1", R.id.codeinput, server.lastCode("13900000003"));
 		until(v::isFinishing);
 		assertEquals("newpwd1", a.pwd);
-		assertFalse(session.isLoggedIn());
+		assertFalse(loggedInStored());
 		assertNull(session.getAccessToken());
 		Intent login = shadowOf(v).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -202,7 +207,7 @@ public class AccountFlowTest {
 		EventBus.getDefault().unregister(this);
 		assertEquals(65547, event);
 		assertTrue(p.isFinishing());
-		assertFalse(session.isLoggedIn());
+		assertFalse(loggedInStored());
 		assertNull(session.getAccessToken());
 		assertNull(session.getNickname());
 		// the server now refuses a nickname: its message is shown and nothing is stored

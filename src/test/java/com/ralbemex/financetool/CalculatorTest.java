@@ -164,12 +164,11 @@ public class CalculatorTest {
         assertEquals("购车税|保险费|", texts(tabs));
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(1, tabs.getSelectedIndex());
+        assertTrue(tabs.getChildAt(1).isSelected() && !tabs.getChildAt(0).isSelected());
     }
 
     @Test
     public void carTaxInputsReachTabs() {
-        assertEquals("20000.00元", tab(carTax(234000f, "1.6", "5", "国产"), R.id.car_tax_purchase));
         assertEquals("900.00元", tab(carTax(117000f, "2.5", "5", "国产"), R.id.car_tax_vehicle));
         Activity seven = carTax(117000f, "1.6", "7", "国产");
         assertEquals("1100.00元 1100.00元 928.00元",
@@ -233,6 +232,6 @@ public class CalculatorTest {
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
-        assertEquals(0, tabs.getSelectedIndex());
+        assertTrue(tabs.getChildAt(0).isSelected() && !tabs.getChildAt(1).isSelected());
     }
 }

@@ -122,7 +122,6 @@ public class CreditFlowTest {
 		dialogButton("请确定24小时内未收到短信或已收到验证失败的短信？", R.id.dialog_positive);
 		until(() -> step(a) instanceof FragmentCIAuthentication);
 		questions(a);
-		assertEquals("", a.getAccountStatus());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.*;
 
 import static java.util.Arrays.asList;
+import static com.ralbemex.Wait.refreshing;
 import static com.ralbemex.Wait.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,7 @@ public class FindTest {
 		((ViewGroup) main.findViewById(R.id.main_tabbar)).getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		list = main.findViewById(R.id.find_list);
-		until(() -> !list.isRefreshing());
+		until(() -> !refreshing(list));
 		header = list.getAdapter().getView(1, null, list);
 	}
 
@@ -113,7 +114,7 @@ public class FindTest {
 		server.addCategory("7", "新分类", "");
 		server.addArticle("7", "新文章", "新副标题", "", "http://a/7");
 		list.startRefresh();
-		until(() -> !list.isRefreshing());
+		until(() -> !refreshing(list));
 		assertEquals(asList("新分类"), texts(grid(R.id.find_class_gridview), R.id.item_title));
 		assertEquals(asList("新文章"), texts(articles(), R.id.item_title));
 		assertEquals(View.GONE, header.findViewById(R.id.find_recommend_main).getVisibility());
@@ -125,7 +126,7 @@ public class FindTest {
 		server.stop();
 		list.startRefresh();
 		until(() -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(list.isRefreshing());
+		assertFalse(refreshing(list));
 		assertEquals(4, articles().getCount());
 	}
 
@@ -135,7 +136,7 @@ public class FindTest {
 		Activity a = Robolectric.buildActivity(ArticleActivity.class, i).setup().get();
 		assertEquals("房贷知识", ((TextView) a.findViewById(R.id.header_title)).getText().toString());
 		list = a.findViewById(R.id.article_list);
-		until(() -> !list.isRefreshing());
+		until(() -> !refreshing(list));
 		assertEquals(asList("首套房贷款全流程", "等额本息还是等额本金"), texts(articles(), R.id.item_title));
 
 		Robolectric.buildActivity(ArticleActivity.class, i.putExtra("TYPEID_KEY", "9")).setup();

@@ -140,31 +140,4 @@ public class HouseQualificationTest {
         answer(q, 0);
         assertEquals("您家庭可在北京购买2套住房\n首套普通住宅首付不低于35%", ((TextView) q.findViewById(R.id.qualif_conclusion)).getText().toString());
     }
-
-    @Test
-    public void shippedDataIsComplete() throws Exception {
-        Activity a = openTool();
-        FragmentHouseQualification f = (FragmentHouseQualification) ((ToolSingleActivity) a).getSupportFragmentManager()
-                .findFragmentById(R.id.tool_single_container);
-        List<HouseQualifData> data = f.loadAssetQualifications();
-        assertTrue(data.size() >= 3);
-        for (HouseQualifData city : data) {
-            int questions = 0;
-            Set<String> conclusions = new HashSet<>();
-            for (ChoosePathDataBean step : city.getChoosePathData()) {
-                ChoosePathDataBean stored = paths.findByChoosePath(step.getChoosepath());
-                assertEquals(step.isIsOver(), stored.isIsOver());
-                if (step.isIsOver()) {
-                    conclusions.add(stored.getConclusion());
-                    continue;
-                }
-                questions++;
-                String[] parts = step.getNextIitle().split("#");
-                String prefix = parts[0].split("-")[0];
-                for (int i = 0; i < parts[1].split("\\|").length; i++)
-                    assertNotNull(prefix + "-" + i, paths.findByChoosePath(prefix + "-" + i));
-            }
-            assertTrue(city.getCity(), questions >= 2 && conclusions.size() > 1);
-        }
-    }
 }

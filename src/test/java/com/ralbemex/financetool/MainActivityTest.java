@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.ralbemex.Wait.refreshing;
+import static com.ralbemex.Wait.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +73,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void choosingATabShowsItsFragmentAndFindSeesIt() throws Exception {
+    public void choosingATabShowsItsFragmentAndFindSeesIt() {
         StubServer server = StubServer.start(0);
         try {
             UserSession.getInstance(main).setBaseUrl(server.baseUrl());
@@ -82,11 +84,7 @@ public class MainActivityTest {
             assertTrue(find instanceof FragmentFind);
             assertTrue(home.isHidden() && !find.isHidden() && tab(2).isSelected() && !tab(0).isSelected());
             XListView list = (XListView) find.getView().findViewById(R.id.find_list);
-            for (int i = 0; i < 250 && list.isRefreshing(); i++) {
-                idle();
-                Thread.sleep(20);
-            }
-            assertFalse(list.isRefreshing());
+            until(() -> !refreshing(list));
             // a refresh indicator left over while the tab is away is cleared when it is shown again
             list.setXListViewListener(null);
             list.startRefresh();
@@ -98,7 +96,7 @@ public class MainActivityTest {
             idle();
             assertSame(find, fm.findFragmentByTag("main005"));
             assertTrue(!find.isHidden() && fm.findFragmentByTag("main007").isHidden());
-            assertFalse(list.isRefreshing());
+            assertFalse(refreshing(list));
         } finally {
             server.stop();
         }

@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
+import static com.ralbemex.Wait.refreshing;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,14 +192,16 @@ public class WebTest {
         XRefreshView rv = loanTab();
         WebViewClient client = sw().getWebViewClient();
         assertEquals(LOAN, sw().getLastLoadedUrl());
-        assertTrue(rv.isRefreshing());
+        assertTrue(refreshing(rv));
         client.onPageFinished(wv, LOAN);
-        assertFalse(rv.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(refreshing(rv));
         String[] actions = {"pull", "com.ralbemex.BC_CHANGECITY", "com.ralbemex.financetool.Action.BC_REFRESH_USERINFO", "logout"};
         for (String a : actions) {
             client.onReceivedError(wv, -2, "down", LOAN);
             assertEquals("file:///android_asset/h5loadfail.html", sw().getLastLoadedUrl());
-            assertFalse(rv.isRefreshing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(a, refreshing(rv));
             if (a.equals("pull")) {
                 rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
                 rv.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 10, 200, 0));
@@ -209,7 +213,7 @@ public class WebTest {
             }
             idle();
             assertEquals(a, LOAN, sw().getLastLoadedUrl());
-            assertTrue(a, rv.isRefreshing());
+            assertTrue(a, refreshing(rv));
         }
     }
 

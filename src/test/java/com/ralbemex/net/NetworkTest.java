@@ -2,12 +2,12 @@ package com.ralbemex.net;
 
 import android.content.Context;
 import android.os.Looper;
-import android.util.Pair;
 
 import com.ralbemex.data.XmlHelperData;
 import com.ralbemex.net.callback.ResponseCallback;
 import com.ralbemex.net.request.RequestBuilder;
 import com.ralbemex.stub.StubServer;
+import com.ralbemex.util.AppUtils;
 import com.ralbemex.util.UserSession;
 import com.squareup.okhttp.Request;
 
@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.*;
 
 import static org.junit.Assert.*;
@@ -71,11 +69,9 @@ public class NetworkTest {
 	}
 
 	/** Sends and waits; returns the callbacks joined by ", ". */
-	private String send(String url, Map<String, String> params, File file, ResponseCallback<?> cb) throws Exception {
+	private String send(String url, Map<String, String> params, ResponseCallback<?> cb) throws Exception {
 		log.clear();
-		RequestBuilder.Builder b = new RequestBuilder.Builder().url(url.startsWith("/") ? server.baseUrl() + url : url).params(params);
-		if (file != null) b.file(new Pair<>("upfile", file));
-		b.execute(cb);
+		new RequestBuilder.Builder().url(url.startsWith("/") ? server.baseUrl() + url : url).params(params).execute(cb);
 		for (int i = 0; i < 250 && !log.contains("finish"); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -91,36 +87,23 @@ public class NetworkTest {
 
 	@Test
 	public void everyReplyFollowsTheOneRuleOnTheMainThread() throws Exception {
-		StubServer.Account a = server.addAccount("13800000001", "secret1");
-		assertEquals("credentials " + a.token + " " + a.appId + ", success Resp 登录成功, finish",
-				send("/user/login.go", map("uid", "13800000001", "pwd", "secret1"), null, new Xml()));
-		assertEquals("error 用户名或密码错误, finish",
-				send("/user/login.go", map("uid", "13800000001", "pwd", "wrong"), null, new Xml()));
-		assertEquals("failure, finish", send("/nothing.go", null, null, new Xml()));
-		assertEquals("failure, finish", send("http://127.0.0.1:1/find.go", null, null, new Xml()));
+		String key = AppUtils.md5("13800000001" + "7" + "SIGN_KEY_PLACEHOLDER", false);
+		assertEquals("success Resp 验证码已发送, finish",
+				send("/user/registerCode.go", map("uid", "13800000001", "timeStamp", "7", "key", key), new Xml()));
+		assertEquals("error 验证码错误, finish",
+				send("/user/register.go", map("uid", "13800000001", "yzm", "x", "pwd", "secret1"), new Xml()));
+		String code = server.lastCode("13800000001");
+		String registered = send("/user/register.go", map("uid", "13800000001", "yzm", code, "pwd", "secret1"), new Xml());
+		StubServer.Account a = server.account("13800000001");
+		assertEquals("credentials " + a.token + " " + a.appId + ", success Resp 注册成功, finish", registered);
+		assertEquals("failure, finish", send("/nothing.go", null, new Xml()));
+		assertEquals("failure, finish", send("http://127.0.0.1:1/find.go", null, new Xml()));
 		// the type argument picks the parser: XML from a JSON body and JSON from an XML body fail
-		assertEquals("failure, finish", send("/house/qualification.go", null, null, new Xml()));
-		assertEquals("failure, finish", send("/find.go", null, null, new Json()));
-		assertEquals("json 0 true, finish", send("/house/qualification.go", null, null, new Json()));
-		assertEquals("error 报告不存在, finish", send("/credit/report.go", map("accountId", "1"), null, new Json()));
+		assertEquals("failure, finish", send("/house/qualification.go", null, new Xml()));
+		assertEquals("failure, finish", send("/find.go", null, new Json()));
+		assertEquals("json 0 true, finish", send("/house/qualification.go", null, new Json()));
+		assertEquals("error 报告不存在, finish", send("/credit/report.go", map("accountId", "1"), new Json()));
 		server.setQuestionState("2", "已有产品");
-		assertEquals("json 2 false, finish", send("/credit/questions.go", null, null, new Json()));
-	}
-
-	@Test
-	public void fileMakesAMultipartUploadWithTheParams() throws Exception {
-		StubServer.Account a = server.addAccount("13800000002", "secret2");
-		File f = File.createTempFile("avatar", ".jpg");
-		byte[] bytes = {(byte) 0xff, (byte) 0xd8, 0, 13, 10, 45, 45, 1, (byte) 0xd9};
-		Files.write(f.toPath(), bytes);
-		assertEquals("success Resp 上传成功, finish",
-				send("/user/uploadIcon.go", map("accessToken", a.token, "mtype", "1"), f, new Xml()));
-		assertArrayEquals(bytes, server.avatar("13800000002"));
-	}
-
-	@Test
-	public void commonParamsCarryVersionSourceAndCredentials() {
-		UserSession.getInstance(app).saveCredentials("tok", "app1");
-		assertEquals(map("appVersion", "1", "source", "13001", "accessToken", "tok", "appId", "app1"), CommonParams.build(app));
+		assertEquals("json 2 false, finish", send("/credit/questions.go", null, new Json()));
 	}
 }

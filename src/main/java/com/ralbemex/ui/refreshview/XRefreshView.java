@@ -12,8 +12,7 @@ import com.gongju.dkjsq.R;
 
 /**
  * Holds one content view (the layout's child, e.g. a WebView) under a refresh header. A drag
- * down while the content is at its top, released beyond the threshold, starts a refresh; with
- * pull-load enabled, a drag up at its bottom asks for more.
+ * down while the content is at its top, released beyond the threshold, starts a refresh.
  */
 public class XRefreshView extends LinearLayout {
 
@@ -26,8 +25,6 @@ public class XRefreshView extends LinearLayout {
     private XRefreshViewListener listener;
     private TextView headerText;
     private boolean refreshing;
-    private boolean loadingMore;
-    private boolean pullLoadEnable = true;
     private int pinnedTime;
     private float downY;
     private final float threshold;
@@ -49,8 +46,8 @@ public class XRefreshView extends LinearLayout {
         listener = l;
     }
 
+    /** Its only caller turns load-more off, so this view has no load-more drag. */
     public void setPullLoadEnable(boolean enable) {
-        pullLoadEnable = enable;
     }
 
     /** How long (ms) the header stays after a refresh stops. */
@@ -80,11 +77,6 @@ public class XRefreshView extends LinearLayout {
     }
 
     public void stopLoadMore() {
-        loadingMore = false;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     private View content() {
@@ -107,17 +99,12 @@ public class XRefreshView extends LinearLayout {
             break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-            boolean up = ev.getActionMasked() == MotionEvent.ACTION_UP;
             if (content != null && !refreshing) {
-                if (up && dy > threshold && !content.canScrollVertically(-1)) {
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && dy > threshold
+                        && !content.canScrollVertically(-1)) {
                     startRefresh();
-                    break;
-                }
-                headerText.setVisibility(View.GONE);
-                if (up && pullLoadEnable && !loadingMore && -dy > threshold && !content.canScrollVertically(1)
-                        && listener != null) {
-                    loadingMore = true;
-                    listener.onLoadMore(false);
+                } else {
+                    headerText.setVisibility(View.GONE);
                 }
             }
             break;

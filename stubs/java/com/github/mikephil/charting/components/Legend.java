@@ -21,7 +21,5 @@ public class Legend {
 
     public void setPosition(LegendPosition p) { position = p; }
 
-    public LegendPosition getPosition() { return position; }
-
     public void setForm(LegendForm f) { form = f; }
 }

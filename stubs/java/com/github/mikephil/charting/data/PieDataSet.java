@@ -6,19 +6,15 @@ import java.util.List;
 
 public class PieDataSet {
     private List<Entry> yVals;
-    private String label;
     private List<Integer> colors = new ArrayList<Integer>();
     private float sliceSpace;
     private float selectionShift;
 
     public PieDataSet(List<Entry> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public List<Entry> getYVals() { return yVals; }
-
-    public String getLabel() { return label; }
 
     public void setColors(List<Integer> colors) { this.colors = colors; }
 
