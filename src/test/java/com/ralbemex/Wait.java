@@ -5,7 +5,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gongju.dkjsq.R;
+import com.ralbemex.net.request.RequestBuilder;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -25,6 +29,21 @@ public final class Wait {
 			}
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * Waits until no request of the app is in flight and every reply has been handled, so that
+	 * none lands on the main looper of the next test.
+	 */
+	public static void requestsDone() {
+		try {
+			Field client = RequestBuilder.class.getDeclaredField("CLIENT");
+			client.setAccessible(true);
+			Dispatcher d = ((OkHttpClient) client.get(null)).getDispatcher();
+			until(() -> d.getRunningCallCount() + d.getQueuedCallCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Whether a pull-to-refresh view (XListView, XRefreshView) shows its 正在刷新 header. */

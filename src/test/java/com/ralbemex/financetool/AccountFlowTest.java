@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.widget.*;
 
 import com.gongju.dkjsq.R;
+import com.ralbemex.Wait;
 import com.ralbemex.stub.StubServer;
 import com.ralbemex.util.UserSession;
 
@@ -43,6 +44,7 @@ public class AccountFlowTest {
 
 	@After
 	public void tearDown() {
+		Wait.requestsDone();
 		server.stop();
 	}
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gongju.dkjsq.R;
+import com.ralbemex.Wait;
 import com.ralbemex.data.AuthenticationQuestionData;
 import com.ralbemex.data.CreditInfoAccountData;
 import com.ralbemex.data.LoanRecord;
@@ -63,6 +64,7 @@ public class CreditFlowTest {
 
 	@After
 	public void tearDown() {
+		Wait.requestsDone();
 		EventBus.getDefault().unregister(this);
 		server.stop();
 	}

@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.gongju.dkjsq.R;
+import com.ralbemex.Wait;
 import com.ralbemex.stub.StubServer;
 import com.ralbemex.util.UserSession;
 
@@ -47,6 +48,7 @@ public class CreditRegisterTest {
 
 	@After
 	public void tearDown() {
+		Wait.requestsDone();
 		server.stop();
 	}
 

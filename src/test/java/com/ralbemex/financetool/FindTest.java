@@ -9,6 +9,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.gongju.dkjsq.R;
+import com.ralbemex.Wait;
 import com.google.gson.Gson;
 import com.ralbemex.data.HouseQualifData;
 import com.ralbemex.database.*;
@@ -46,6 +47,7 @@ public class FindTest {
 
 	@After
 	public void tearDown() {
+		Wait.requestsDone();
 		server.stop();
 	}
 

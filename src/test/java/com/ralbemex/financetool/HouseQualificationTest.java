@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.gongju.dkjsq.R;
+import com.ralbemex.Wait;
 import com.ralbemex.data.HouseQualifData;
 import com.ralbemex.data.HouseQualifData.ChoosePathDataBean;
 import com.ralbemex.database.*;
@@ -42,6 +43,7 @@ public class HouseQualificationTest {
 
     @After
     public void tearDown() {
+        Wait.requestsDone();
         server.stop();
     }
 

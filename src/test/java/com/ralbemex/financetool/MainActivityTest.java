@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gongju.dkjsq.R;
+import com.ralbemex.Wait;
 import com.ralbemex.stub.StubServer;
 import com.ralbemex.ui.XListView;
 import com.ralbemex.util.UserSession;
@@ -98,6 +99,7 @@ public class MainActivityTest {
             assertTrue(!find.isHidden() && fm.findFragmentByTag("main007").isHidden());
             assertFalse(refreshing(list));
         } finally {
+            Wait.requestsDone();
             server.stop();
         }
     }
