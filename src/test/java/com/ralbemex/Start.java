@@ -7,13 +7,11 @@ import android.widget.TextView;
 
 import com.ralbemex.financetool.MainActivity;
 import com.ralbemex.stub.StubServer;
-import com.ralbemex.util.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,14 +24,13 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(0);
-        UserSession.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl(server.baseUrl());
+        StubServer server = Wait.server();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         StringBuilder screen = new StringBuilder();
         collectTexts(activity.getWindow().getDecorView(), screen);
         System.out.println(screen);
-        server.stop();
+        Wait.stop(server);
     }
 
     private static void collectTexts(View view, StringBuilder out) {

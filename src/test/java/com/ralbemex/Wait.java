@@ -6,16 +6,23 @@ import android.widget.TextView;
 
 import com.gongju.dkjsq.R;
 import com.ralbemex.net.request.RequestBuilder;
+import com.ralbemex.stub.StubServer;
+import com.ralbemex.util.UserSession;
 import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the main looper until a condition holds (a server reply has been handled), at most 5 s; reads refresh headers. */
+/**
+ * Runs the main looper until a condition holds (a server reply has been handled), at most 5 s;
+ * starts and stops the tests' StubServer; reads refresh headers.
+ */
 public final class Wait {
 	private Wait() {}
 
@@ -31,11 +38,18 @@ public final class Wait {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** Starts a StubServer on a free port and points the app's base-URL setting at it. */
+	public static StubServer server() {
+		StubServer server = StubServer.start(0);
+		UserSession.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl(server.baseUrl());
+		return server;
+	}
+
 	/**
-	 * Waits until no request of the app is in flight and every reply has been handled, so that
-	 * none lands on the main looper of the next test.
+	 * Stops the server once no request of the app is in flight and every reply has been handled, so
+	 * that none lands on the main looper of the next test.
 	 */
-	public static void requestsDone() {
+	public static void stop(StubServer server) {
 		try {
 			Field client = RequestBuilder.class.getDeclaredField("CLIENT");
 			client.setAccessible(true);
@@ -44,6 +58,7 @@ public final class Wait {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		server.stop();
 	}
 
 	/** Whether a pull-to-refresh view (XListView, XRefreshView) shows its 正在刷新 header. */

@@ -19,6 +19,34 @@ public class MessageDialog2 extends Dialog {
         setContentView(R.layout.widget_message_dialog);
     }
 
+    /** Shows the title, or hides its line when there is none. */
+    void showTitle(String title) {
+        TextView titleView = (TextView) findViewById(R.id.dialog_title);
+        titleView.setText(title);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+    }
+
+    /** Shows the button with text, if any; a tap tells the listener, or closes the dialog without one. */
+    static void bindButton(final MessageDialog2 dialog, int id, String text,
+            final DialogInterface.OnClickListener listener, final int which) {
+        if (text == null) {
+            return;
+        }
+        TextView button = (TextView) dialog.findViewById(id);
+        button.setText(text);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(dialog, which);
+                } else {
+                    dialog.dismiss();
+                }
+            }
+        });
+    }
+
     public static class Builder {
         private Context context;
         private String title;
@@ -62,34 +90,12 @@ public class MessageDialog2 extends Dialog {
 
         public MessageDialog2 create() {
             MessageDialog2 dialog = new MessageDialog2(context);
-            TextView titleView = (TextView) dialog.findViewById(R.id.dialog_title);
-            titleView.setText(title);
-            titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+            dialog.showTitle(title);
             ((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
             bindButton(dialog, R.id.dialog_positive, positiveText, positiveListener, BUTTON_POSITIVE);
             bindButton(dialog, R.id.dialog_negative, negativeText, negativeListener, BUTTON_NEGATIVE);
             dialog.setCancelable(cancelable);
             return dialog;
-        }
-
-        private void bindButton(final MessageDialog2 dialog, int id, String text,
-                final DialogInterface.OnClickListener listener, final int which) {
-            if (text == null) {
-                return;
-            }
-            TextView button = (TextView) dialog.findViewById(id);
-            button.setText(text);
-            button.setVisibility(View.VISIBLE);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(dialog, which);
-                    } else {
-                        dialog.dismiss();
-                    }
-                }
-            });
         }
     }
 }

@@ -38,14 +38,12 @@ public class AccountFlowTest {
 
 	@Before
 	public void setUp() {
-		server = StubServer.start(0);
-		session.setBaseUrl(server.baseUrl());
+		server = Wait.server();
 	}
 
 	@After
 	public void tearDown() {
-		Wait.requestsDone();
-		server.stop();
+		Wait.stop(server);
 	}
 
 	public void onEvent(Integer e) { event = e; }
@@ -175,7 +173,7 @@ public class AccountFlowTest {
 		Files.write(out.toPath(), jpeg.toByteArray());
 		p.onActivityResult(3, Activity.RESULT_OK, null);
 		waitToast("修改头像成功");
-		assertArrayEquals(jpeg.toByteArray(), server.avatar("13900000004"));
+		assertArrayEquals(jpeg.toByteArray(), server.account("13900000004").avatar);
 		assertEquals("com.ralbemex.financetool.Action.BC_REFRESH_USERINFO", lastBroadcast());
 	}
 
@@ -194,7 +192,7 @@ public class AccountFlowTest {
 		until(n::isFinishing);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(n).getResultCode());
-		assertEquals("新昵称", server.nickname("13900000005"));
+		assertEquals("新昵称", server.account("13900000005").nickname);
 		assertEquals("新昵称", session.getNickname());
 		shadowOf(p).receiveResult(edit.intent, Activity.RESULT_OK, null);
 		assertEquals("新昵称", text(p, R.id.nickname));

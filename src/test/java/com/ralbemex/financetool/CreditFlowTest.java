@@ -56,17 +56,15 @@ public class CreditFlowTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		server = StubServer.start(0);
-		UserSession.getInstance(app).setBaseUrl(server.baseUrl());
+		server = Wait.server();
 		UserSession.getInstance(app).saveCredentials(TOKEN, "app1");
 		EventBus.getDefault().register(this);
 	}
 
 	@After
 	public void tearDown() {
-		Wait.requestsDone();
 		EventBus.getDefault().unregister(this);
-		server.stop();
+		Wait.stop(server);
 	}
 
 	public void onEvent(Object event) {

@@ -40,16 +40,14 @@ public class CreditRegisterTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		server = StubServer.start(0);
-		UserSession.getInstance(app).setBaseUrl(server.baseUrl());
+		server = Wait.server();
 		a = Robolectric.buildActivity(CreditInfoRegisterSecondActivity.class).setup().get();
 		idle();
 	}
 
 	@After
 	public void tearDown() {
-		Wait.requestsDone();
-		server.stop();
+		Wait.stop(server);
 	}
 
 	@Test

@@ -41,14 +41,12 @@ public class FindTest {
 
 	@Before
 	public void setUp() {
-		server = StubServer.start(0);
-		session.setBaseUrl(server.baseUrl());
+		server = Wait.server();
 	}
 
 	@After
 	public void tearDown() {
-		Wait.requestsDone();
-		server.stop();
+		Wait.stop(server);
 	}
 
 	/** Opens the 发现 tab of MainActivity and waits for its first load. */

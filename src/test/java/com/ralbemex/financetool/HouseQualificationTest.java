@@ -12,7 +12,6 @@ import com.ralbemex.data.HouseQualifData;
 import com.ralbemex.data.HouseQualifData.ChoosePathDataBean;
 import com.ralbemex.database.*;
 import com.ralbemex.stub.StubServer;
-import com.ralbemex.util.UserSession;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -33,8 +32,7 @@ public class HouseQualificationTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0);
-        UserSession.getInstance(app).setBaseUrl(server.baseUrl());
+        server = Wait.server();
         cities = HouseQualifCityDao.getInstance(app);
         paths = HouseQualifLogicDao.getInstance(app);
         cities.deleteAll();
@@ -43,8 +41,7 @@ public class HouseQualificationTest {
 
     @After
     public void tearDown() {
-        Wait.requestsDone();
-        server.stop();
+        Wait.stop(server);
     }
 
     private static void idle() {

@@ -13,7 +13,6 @@ import com.gongju.dkjsq.R;
 import com.ralbemex.Wait;
 import com.ralbemex.stub.StubServer;
 import com.ralbemex.ui.XListView;
-import com.ralbemex.util.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,9 +74,8 @@ public class MainActivityTest {
 
     @Test
     public void choosingATabShowsItsFragmentAndFindSeesIt() {
-        StubServer server = StubServer.start(0);
+        StubServer server = Wait.server();
         try {
-            UserSession.getInstance(main).setBaseUrl(server.baseUrl());
             tab(2).performClick();
             idle();
             FragmentManager fm = main.getSupportFragmentManager();
@@ -99,8 +97,7 @@ public class MainActivityTest {
             assertTrue(!find.isHidden() && fm.findFragmentByTag("main007").isHidden());
             assertFalse(refreshing(list));
         } finally {
-            Wait.requestsDone();
-            server.stop();
+            Wait.stop(server);
         }
     }
 

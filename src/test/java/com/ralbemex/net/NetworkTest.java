@@ -1,20 +1,19 @@
 package com.ralbemex.net;
 
-import android.content.Context;
 import android.os.Looper;
 
+import com.ralbemex.Wait;
 import com.ralbemex.data.XmlHelperData;
 import com.ralbemex.net.callback.ResponseCallback;
 import com.ralbemex.net.request.RequestBuilder;
 import com.ralbemex.stub.StubServer;
 import com.ralbemex.util.AppUtils;
-import com.ralbemex.util.UserSession;
 import com.squareup.okhttp.Request;
 
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.*;
@@ -24,19 +23,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
-	private final Context app = RuntimeEnvironment.getApplication();
 	private final List<String> log = new ArrayList<>();
 	private StubServer server;
 
 	@Before
 	public void setUp() {
-		server = StubServer.start(0);
-		UserSession.getInstance(app).setBaseUrl(server.baseUrl());
+		server = Wait.server();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		Wait.stop(server);
 	}
 
 	/** Records each callback, marked "!" when it ran off the main thread. */
