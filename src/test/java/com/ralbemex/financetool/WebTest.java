@@ -3,9 +3,13 @@ package com.ralbemex.financetool;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -26,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -136,14 +143,36 @@ public class WebTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/external/images/1");
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
-        receivePhoto(uri, "javascript:onReceivePhoto('");
+        receivePhoto(new Intent().setData(uri), "javascript:onReceivePhoto('");
         js("jsCallPicImgLibWithKey", "k1");
-        receivePhoto(uri, "javascript:onReceivePhotoWithKey('k1','");
+        receivePhoto(new Intent().setData(uri), "javascript:onReceivePhotoWithKey('k1','");
     }
 
-    private void receivePhoto(Uri uri, String prefix) throws Exception {
+    @Test
+    public void cameraPictureReachesThePage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        open("t", false);
+        js("jsCallCamera");
+        Intent shot = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("file", out.getScheme());
+        File file = new File(out.getPath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream jpeg = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        }
+        receivePhoto(null, "javascript:onReceivePhoto('");
+    }
+
+    private void receivePhoto(Intent data, String prefix) throws Exception {
         wv.loadUrl("about:blank");
-        shadowOf(web).callOnActivityResult(WebActivity.FILECHOOSER_RESULTCODE, -1, new Intent().setData(uri));
+        shadowOf(web).callOnActivityResult(WebActivity.FILECHOOSER_RESULTCODE, -1, data);
         for (int i = 0; i < 250 && !sw().getLastLoadedUrl().startsWith("javascript"); i++) {
             idle();
             Thread.sleep(20);
