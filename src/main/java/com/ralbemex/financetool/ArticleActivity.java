@@ -74,6 +74,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 	private void loadArticles() {
 		if (!AppUtils.isNetworkAvailable(this)) {
 			Toast.makeText(this, R.string.network_not_connected, Toast.LENGTH_SHORT).show();
+			articleList.stopRefresh();
 			return;
 		}
 		String url = UserSession.getInstance(this).getArticleListUrl();
@@ -117,11 +118,14 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 								evenType = parser.next();
 							}
 							// The adapter is handed the list only after the whole document has
-							// parsed. An exception while parsing skips this step, so the view
-							// keeps its old data.
+							// parsed. An exception while parsing skips this step; an adapter that
+							// already holds the list is told of what was read, and the failure is
+							// shown.
 							articleAdapter.setData(articles);
 							articleAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
+							articleAdapter.notifyDataSetChanged();
+							showToastById(R.string.friendly_error_toast);
 						}
 					}
 

@@ -70,6 +70,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		stopped = true;
 	}
 
 	@Override
@@ -118,7 +119,12 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public boolean hasActivity(String className) {
-		return activityStack.contains(className);
+		for (Activity activity : activityStack) {
+			if (activity.getClass().getName().equals(className)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// 从任务栈移除一个Activity

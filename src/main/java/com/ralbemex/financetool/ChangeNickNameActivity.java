@@ -65,7 +65,7 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
 			newNickName=nickName;
 			String url = UserSession.getInstance(this).getChangeNickNameUrl();
 			HashMap<String, String> params=CommonParams.build(this);
-			params.put("uid", nickName);
+			params.put("nickname", nickName);
 			new RequestBuilder.Builder().url(url).params(params).execute(new ResponseCallback<XmlHelperData>() {
 
 				@Override

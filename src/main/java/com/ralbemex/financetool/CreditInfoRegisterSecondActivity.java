@@ -129,9 +129,9 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
     protected void onStop() {
         super.onStop();
         // Leaving the screen stops the countdown thread so it no longer posts ticks to the
-        // handler.
+        // handler, and brings the request button back.
         if (countDownThread != null && countDownThread.isAlive()) {
-            countDownThread.cancel();
+            cancelCountDown();
         }
     }
 
@@ -394,7 +394,7 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
 
                         @Override
                         public void onFailure(Request request, Exception e) {
-                            countDownThread.cancel();
+                            cancelCountDown();
                             checkTipView.setVisibility(View.VISIBLE);
                             checkTipView.setText("请求失败");
                         }
@@ -408,11 +408,11 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
                         public void onError(String errorMsg) {
                             checkTipView.setVisibility(View.VISIBLE);
                             checkTipView.setText(errorMsg);
-                            countDownThread.cancel();
+                            cancelCountDown();
                         }
                     });
             // The countdown starts as soon as the request is sent, not on success. Failure or
-            // error cancels it from the callbacks.
+            // error cancels it from the callbacks, so a code can be requested again.
             startCountDown();
         }
     }
@@ -471,6 +471,14 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
         countDownThread.start();
         requestAuthCodeButton.setVisibility(View.GONE);
         countDownView.setVisibility(View.VISIBLE);
+    }
+
+    /** Stops the countdown and shows the request button again, labelled for a retry. */
+    private void cancelCountDown() {
+        countDownThread.cancel();
+        countDownView.setVisibility(View.GONE);
+        requestAuthCodeButton.setVisibility(View.VISIBLE);
+        requestAuthCodeButton.setText("重新获取");
     }
 
     public void loadEmailSuffixes(){

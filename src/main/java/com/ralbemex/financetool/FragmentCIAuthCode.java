@@ -46,6 +46,9 @@ public class FragmentCIAuthCode extends CIBaseFragment implements View.OnClickLi
 	private MessageDialog2 reapplyDialog;
 	private View reapplyView, reapplyButton;
 	private String authCode;
+	// The framework recreates a fragment through this constructor.
+	public FragmentCIAuthCode() {
+	}
 	public FragmentCIAuthCode(int position) {
 		super(position);
 	}

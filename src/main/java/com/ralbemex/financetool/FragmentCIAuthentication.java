@@ -53,6 +53,9 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
 	private ProgressDialog progressDialog;
 	private int requestCode = 0;
 	private String accountId;
+	// The framework recreates a fragment through this constructor.
+	public FragmentCIAuthentication() {
+	}
 	public FragmentCIAuthentication(int position) {
 		super(position);
 	}
@@ -157,7 +160,12 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
 				}else{//继续正常流程
 					List<AuthenticationQuestionData> questions = JSON.parseArray(AppUtils.getJsonString(t, "questions"), AuthenticationQuestionData.class);
 					handleQuestions(questions);
-					showQuestionList(questions);
+					// As under 300, the list and its submit button show only with questions to answer.
+					if(AppUtils.isNotEmpty(questions)){
+						showQuestionList(questions);
+					}else{
+						showError(AppUtils.getJsonString(t, "desc"));
+					}
 				}
 			}
 

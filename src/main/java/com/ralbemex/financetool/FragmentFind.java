@@ -59,10 +59,11 @@ public class FragmentFind extends Fragment implements XListView.RefreshListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The root view is inflated once and kept, so coming back to this fragment reuses the same
-		// view tree.
+		// The root view is inflated and set up once and kept, so coming back to this fragment
+		// reuses the same view tree, header and adapters.
 		if(rootView == null){
 			rootView = inflater.inflate(R.layout.fragment_find, null);
+			initViews(rootView, inflater);
 		}
 		
 		// A reused root view can still be attached to its old container, and returning a view that
@@ -72,7 +73,6 @@ public class FragmentFind extends Fragment implements XListView.RefreshListener 
 	    	parent.removeView(rootView);
 	    }
 		
-		initViews(rootView, inflater);
 		listView.stopRefresh();
 		listView.autoRefresh();
 		return rootView;
@@ -132,6 +132,7 @@ public class FragmentFind extends Fragment implements XListView.RefreshListener 
 			if(!AppUtils.isNetworkAvailable(getActivity())){
 				Toast.makeText(getActivity(), R.string.network_not_connected, Toast.LENGTH_SHORT).show();
 				// With no network, dataLoaded stays false and no request is sent.
+				listView.stopRefresh();
 				return;
 			}
 			String url = UserSession.getInstance(getActivity()).getFindUrl();
@@ -220,7 +221,13 @@ public class FragmentFind extends Fragment implements XListView.RefreshListener 
 							}
 							
 						} catch (Exception e) {
-							// a malformed response leaves the adapters unchanged
+							// a malformed response leaves the lists with what was read
+							// before the fault; the adapters are told and the failure is shown
+							classAdapter.notifyDataSetChanged();
+							articleAdapter.notifyDataSetChanged();
+							recommendAdapter.notifyDataSetChanged();
+							Toast.makeText(getActivity(), R.string.friendly_error_toast,
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 					

@@ -219,10 +219,12 @@ public class FragmentHouseLoanMoney extends Fragment {
 
                 if (url.contains("live800.com")) {
                     AppUtils.openCustomerService(getActivity(), "");
+                    return true;
                 }
 
             } catch (Exception e) {
                 Log.e("FragmentLoan", e.toString());
+                return true;
             }
             return false;
 

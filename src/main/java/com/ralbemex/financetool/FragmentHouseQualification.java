@@ -1,5 +1,6 @@
 package com.ralbemex.financetool;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -34,6 +35,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +44,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class FragmentHouseQualification extends Fragment implements View.OnClickListener {
+    private static final Executor SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
     private HouseQualifCityDao cityDataStore;
     private HouseQualifLogicDao pathDataStore;
     List<HouseQualifData> qualifications = new ArrayList<HouseQualifData>();
@@ -100,16 +104,19 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
     }
 
     private void saveQualifications(final List<HouseQualifData> items){
-        cityDataStore.deleteAll();
-        pathDataStore.deleteAll();
         if(progressDialog==null){
             progressDialog = AppUtils.createProgressDialog(getActivity());
         }else{
             progressDialog.show();
         }
-        new Thread(new Runnable() {
+        // Kept here: the fragment may have left its activity by the time the save ends.
+        final Activity activity = getActivity();
+        // Saves run one after another, each clearing the tables before it fills them.
+        SAVE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                cityDataStore.deleteAll();
+                pathDataStore.deleteAll();
                 for(int i=0;i<items.size();i++){
                     long cityId = cityDataStore.insert(items.get(i));
                     AppUtils.log("FragmentHouseQualification", "\u57ce\u5e02\u6dfb\u52a0" + cityId);
@@ -118,14 +125,14 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
                         AppUtils.log("FragmentHouseQualification", "\u8def\u5f84\u6dfb\u52a0" + pkgId);
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private void loadQualifications(){

@@ -105,9 +105,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			switch (requestCode) {
 			case 1:// 拍照
 				Uri fileUri = null;
-				// With EXTRA_OUTPUT set, the camera may return null data. The fallback reads the
+				// With EXTRA_OUTPUT set, the camera may return no data. The fallback reads the
 				// file named in takePhoto, so the two file names must stay equal.
-				if (data != null)
+				if (data != null && data.getData() != null)
 					fileUri = data.getData();
 				else {
 					File pictureFile = new File(getAvatarDirectory(),
@@ -287,8 +287,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showUploadError(String tip) {
-		// The dialog is built once, so its message carries the tip from the first error; later
-		// calls reuse that text.
+		// The dialog is built once; each call shows the current error's tip in it.
 		if (errorDialog == null) {
 			errorDialog = new MessageDialog2.Builder(this)
 					.setTitle("温馨提示")
@@ -310,6 +309,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 								}
 							}).create();
 		}
+		((TextView) errorDialog.findViewById(R.id.dialog_message)).setText("头像上传失败:" + tip);
 		errorDialog.show();
 	}
 

@@ -411,7 +411,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 photoBitmap.recycle();
                             }
                         } catch (Exception e) {
-                            showToast("图片转换失败");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideProgress();
+                                    showToast("图片转换失败");
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -529,9 +535,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     return true;
                 } else if (url.contains("live800.com")) {
                     AppUtils.openCustomerService(WebActivity.this, "");
+                    return true;
                 }
             } catch (Exception e) {
                 Log.e("WebActivity", e.toString());
+                return true;
             }
             return false;
         }

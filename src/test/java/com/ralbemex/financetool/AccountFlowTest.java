@@ -171,6 +171,11 @@ public class AccountFlowTest {
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		out.getParentFile().mkdirs();
 		Files.write(out.toPath(), jpeg.toByteArray());
+		// a camera that wrote the requested file and answers with an intent that has no data
+		File photo = new File(out.getParentFile(), "avatar_picture.jpg");
+		Files.write(photo.toPath(), jpeg.toByteArray());
+		p.onActivityResult(1, Activity.RESULT_OK, new Intent());
+		assertEquals(Uri.fromFile(photo), shadowOf(p).getNextStartedActivityForResult().intent.getData());
 		p.onActivityResult(3, Activity.RESULT_OK, null);
 		waitToast("修改头像成功");
 		assertArrayEquals(jpeg.toByteArray(), server.account("13900000004").avatar);
@@ -214,6 +219,7 @@ public class AccountFlowTest {
 		ChangeNickNameActivity n = launch(ChangeNickNameActivity.class, null);
 		click(n, R.id.confirm, R.id.nicknameinput, "新昵称");
 		waitToast("设置失败:请先登录");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(n.isFinishing());
 		assertNull(session.getNickname());
 	}

@@ -106,6 +106,8 @@ public class CalculatorTest {
         type(a, R.id.mian_ji, "100");
         type(a, R.id.month_in_money, "0");
         assertEquals("", text(a, R.id.month_in_money));
+        type(a, R.id.now_have_money, ".");
+        assertEquals("", text(a, R.id.now_have_money));
         assertEquals("请输入正确数据!", ShadowToast.getTextOfLatestToast());
         result(a, "0.00", "0.00");
     }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +166,23 @@ public class CreditFlowTest {
 	}
 
 	@Test
+	public void emptyQuestionListShowsNoSubmit() {
+		server.clearQuestions();
+		CreditInfoMainActivity a = main(null);
+		until(() -> a.findViewById(R.id.opencardlist_nodata).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.content).getVisibility());
+	}
+
+	@Test
+	public void stepsSurviveRecreation() {
+		ActivityController<CreditInfoMainActivity> c = Robolectric.buildActivity(CreditInfoMainActivity.class, intent(null)).setup();
+		assertTrue(step(c.recreate().get()) instanceof FragmentCIAuthentication);
+		questions(c.get());
+		c = Robolectric.buildActivity(CreditInfoMainActivity.class, intent("APPLYED_2_7_DAY")).setup();
+		assertTrue(step(c.recreate().get()) instanceof FragmentCIAuthCode);
+	}
+
+	@Test
 	public void authCodeSubmitsOnlyIn2To7DaysAndUpdateLeadsToUpdatedReport() throws Exception {
 		CreditInfoMainActivity other = main("ACHIEVE_REPORT");
 		Bundle args = new Bundle();
@@ -220,7 +238,7 @@ public class CreditFlowTest {
 		until(() -> "报告不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private CreditInfoMainActivity main(String status) {
+	private Intent intent(String status) {
 		Intent intent = new Intent(app, CreditInfoMainActivity.class);
 		if (status != null) {
 			Bundle data = new Bundle();
@@ -228,7 +246,11 @@ public class CreditFlowTest {
 			data.putString("accountId", "10001");
 			intent.putExtra("data", data);
 		}
-		CreditInfoMainActivity a = Robolectric.buildActivity(CreditInfoMainActivity.class, intent).setup().get();
+		return intent;
+	}
+
+	private CreditInfoMainActivity main(String status) {
+		CreditInfoMainActivity a = Robolectric.buildActivity(CreditInfoMainActivity.class, intent(status)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}

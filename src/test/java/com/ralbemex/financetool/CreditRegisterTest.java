@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +36,15 @@ public class CreditRegisterTest {
 	private static final String PHONE = "13912345678";
 	private StubServer server;
 	private Application app;
+	private ActivityController<CreditInfoRegisterSecondActivity> screen;
 	private CreditInfoRegisterSecondActivity a;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		server = Wait.server();
-		a = Robolectric.buildActivity(CreditInfoRegisterSecondActivity.class).setup().get();
+		screen = Robolectric.buildActivity(CreditInfoRegisterSecondActivity.class).setup();
+		a = screen.get();
 		idle();
 	}
 
@@ -95,6 +98,24 @@ public class CreditRegisterTest {
 		a.findViewById(R.id.request_authcode).performClick();
 		assertEquals("请输入手机号", text(R.id.check_tip));
 		assertEquals(TextView.VISIBLE, a.findViewById(R.id.request_authcode).getVisibility());
+	}
+
+	@Test
+	public void failedCodeRequestOrLeavingTheScreenBringsTheRequestButtonBack() {
+		type(R.id.phone_num, PHONE);
+		StubServer down = StubServer.start(0);
+		down.stop();
+		UserSession.getInstance(app).setBaseUrl(down.baseUrl());
+		a.findViewById(R.id.request_authcode).performClick();
+		until(() -> "请求失败".equals(text(R.id.check_tip)));
+		assertEquals(TextView.VISIBLE, a.findViewById(R.id.request_authcode).getVisibility());
+		assertEquals(TextView.GONE, a.findViewById(R.id.count_down).getVisibility());
+		UserSession.getInstance(app).setBaseUrl(server.baseUrl());
+		a.findViewById(R.id.request_authcode).performClick();
+		until(() -> server.lastCode(PHONE) != null);
+		screen.pause().stop().restart().resume();
+		assertEquals(TextView.VISIBLE, a.findViewById(R.id.request_authcode).getVisibility());
+		assertEquals(TextView.GONE, a.findViewById(R.id.count_down).getVisibility());
 	}
 
 	@Test

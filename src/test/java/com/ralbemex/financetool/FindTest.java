@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -121,13 +122,19 @@ public class FindTest {
 	}
 
 	@Test
-	public void serverDownShowsTheFriendlyErrorAndStopsTheRefresh() throws Exception {
+	public void serverDownOrOfflineShowsTheFailureAndStopsTheRefresh() throws Exception {
 		openFind();
 		server.stop();
 		list.startRefresh();
 		until(() -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(refreshing(list));
 		assertEquals(4, articles().getCount());
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		list.startRefresh();
+		assertEquals(main.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
+		assertFalse(refreshing(list));
+		Activity a = Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra("TYPEID_KEY", "1")).setup().get();
+		assertFalse(refreshing(a.findViewById(R.id.article_list)));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.ralbemex.data.HouseQualifData;
 import com.ralbemex.data.HouseQualifData.ChoosePathDataBean;
 import com.ralbemex.database.*;
 import com.ralbemex.stub.StubServer;
+import com.ralbemex.util.UserSession;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -94,6 +95,37 @@ public class HouseQualificationTest {
         Activity a = openTool();
         assertEquals("测试市", cityList((GridView) a.findViewById(R.id.fragment_qualification_gridView)));
         assertNull(paths.findByChoosePath("北京"));
+    }
+
+    @Test
+    public void newerServerDataReplacesTheBundledCitiesOnFirstOpen() throws Exception {
+        server.setHouseQualif(5, "[{\"city\":\"新城\",\"choosePathData\":[{\"choosepath\":\"新城\",\"isOver\":true}]}]");
+        // both saves start before either may write
+        synchronized (cities) {
+            Robolectric.buildActivity(ToolSingleActivity.class, new Intent().putExtra("TOOLID_KEY", "1013")).setup();
+            Wait.until(() -> UserSession.getInstance(app).getHouseQualifDataVersion() == 5);
+        }
+        Wait.until(() -> cities.getAll().size() == 1 && "新城".equals(cities.getAll().get(0).getCity()));
+        assertNull(paths.findByChoosePath("北京"));
+    }
+
+    @Test
+    public void leavingWhileTheCitiesAreSavedDoesNotCrash() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            synchronized (cities) {
+                Robolectric.buildActivity(ToolSingleActivity.class, new Intent().putExtra("TOOLID_KEY", "1013"))
+                        .setup().pause().stop().destroy();
+            }
+            Wait.until(() -> crash[0] != null || paths.findByChoosePath("深圳") != null);
+            Thread.sleep(300);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
     }
 
     private static View page(HosueQualifQuestionActivity q) {
