@@ -51,9 +51,8 @@ public class CityDatabase {
         if(file.exists()){
             return;
         }
-        try {
-            InputStream is = context.getResources().getAssets().open("china_cities.db");
-            OutputStream os = new FileOutputStream(file);
+        try (InputStream is = context.getResources().getAssets().open("china_cities.db");
+             OutputStream os = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at the end of the stream, which ends the loop. The last chunk can be
@@ -62,10 +61,10 @@ public class CityDatabase {
                 os.write(buffer, 0, length);
             }
             os.flush();
-            os.close();
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy would pass the exists check above on every later call.
+            file.delete();
         }
     }
 
@@ -165,6 +164,8 @@ public class CityDatabase {
                 cityInfo = new CityInfo(name, pinyin, citycode, adcode, hskcityid, lng, lat);
             }
         }
+        cursor.close();
+        db.close();
         return cityInfo;
     }
 

@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.*;
+import java.util.stream.Stream;
 import java.util.*;
 
 import static org.junit.Assert.*;
@@ -30,8 +33,21 @@ public class DataTest {
         return sb.toString().trim();
     }
 
+    /** How many of this process's open files have a path ending in name. */
+    private static long openFiles(String name) throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().endsWith(name);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
-    public void cityDatabase() {
+    public void cityDatabase() throws IOException {
         File copy = new File("/data" + Environment.getDataDirectory() + "/" + app.getPackageName() + "/databases/china_cities.db");
         copy.delete();
         CityDatabase db = new CityDatabase(app);
@@ -48,7 +64,9 @@ public class DataTest {
         assertEquals("福州 广州 杭州 兰州 苏州 郑州", names(db.searchCities("州")));
         assertEquals("福州 广州 杭州 兰州 苏州 郑州", names(db.searchCities("zhou")));
 
+        long open = openFiles("china_cities.db");
         CityInfo d = db.getCityByAdcode("110105");
+        assertEquals(open, openFiles("china_cities.db"));
         assertEquals("北京 110105 010", d.getName() + " " + d.getAdcode() + " " + d.getCitycode());
         assertNull(db.getCityByAdcode("999999"));
         assertNull(db.getCityByAdcode(""));
