@@ -179,7 +179,7 @@ public final class RalbemexMap {
         }else
             logo = FragmentDecorationTallyBook.unselectedLogoMap.get(subCategoryData.getCategoryId());
         // fall back to the unselected logo of category 3
-        return (logo != null && logo > 0 ? logo : FragmentDecorationTallyBook.unselectedLogoMap.get(Integer.valueOf(3)).intValue());
+        return (logo != null && logo > 0 ? logo : FragmentDecorationTallyBook.unselectedLogoMap.get(3));
     }
 
 }

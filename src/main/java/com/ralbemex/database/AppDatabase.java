@@ -81,7 +81,6 @@ public abstract class AppDatabase implements Closeable {
          */
         @Override
         public void onCreate(SQLiteDatabase db) {
-            System.currentTimeMillis();
             // All seven tables are created in one transaction, which commits because
             // setTransactionSuccessful comes before endTransaction.
             db.beginTransaction();

@@ -44,7 +44,6 @@ public class BaseActivity extends FragmentActivity {
 		// Raised on resume and lowered on pause, so a value above zero means some activity is in
 		// the resumed state.
 		liveActivityCount++;
-		String name = this.getComponentName().getClassName();
 	}
 	
 	@Override
@@ -58,8 +57,6 @@ public class BaseActivity extends FragmentActivity {
 		super.onPause();
 		AVAnalytics.onPause(this);
 		liveActivityCount--;
-		String name = this.getComponentName().getClassName()
-				.replace(getPackageName(), "");
 	}
 
 	@Override
@@ -101,8 +98,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public static Activity getTopActivity() {
 		// LinkedList.getLast throws NoSuchElementException when no activity is registered.
-		Activity activity = activityStack.getLast();
-		return activity;
+		return activityStack.getLast();
 	}
 
 	// activity的任务栈管理

@@ -30,7 +30,7 @@ public class CarLoanResultActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_carloanresult);
-		loanData=(HouseLoanData) getIntent().getParcelableExtra("CARLOAN_DATA");
+		loanData=getIntent().getParcelableExtra("CARLOAN_DATA");
 		// Both adapters bind only ITEM_NAME and MONTH_PAY. Position 0 of the switch title is equal
 		// payment and position 1 is equal principal.
 		equalPaymentAdapter=new SimpleAdapter(this, buildEqualPaymentItems(), R.layout.carloan_result_item, new String[]{"ITEM_NAME","MONTH_PAY"}, new int[]{R.id.carloan_result_item_title,R.id.carloan_result_item_current});

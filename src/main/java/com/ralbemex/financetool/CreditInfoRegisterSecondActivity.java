@@ -93,7 +93,6 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
             if(loadingDialog != null){
                 loadingDialog.dismiss();
             }
-            int index = msg.arg1;
             switch (msg.what) {
                 case 60:
                     int tick = msg.arg1;//tick of countdown
@@ -246,7 +245,7 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
                         checkTipView.setText("邮箱格式不正确");
                     } else {
                         if(validatePhone()) {
-                            authCode = (authCodeEdit.getText().toString());
+                            authCode = authCodeEdit.getText().toString();
                             if (TextUtils.isEmpty(authCode)) {
                                 checkTipView.setVisibility(View.VISIBLE);
                                 checkTipView.setText("请输入验证码");

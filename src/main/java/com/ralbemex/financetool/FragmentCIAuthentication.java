@@ -306,11 +306,11 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
 		contentView.setVisibility(View.GONE);
 		// The hint text is set even when the network view is the one shown.
 		if(AppUtils.isNetworkAvailable(getActivity())){
-			netErrorView.setVisibility(View.GONE);;
-			noDataView.setVisibility(View.VISIBLE);;
+			netErrorView.setVisibility(View.GONE);
+			noDataView.setVisibility(View.VISIBLE);
 		}else{
-			netErrorView.setVisibility(View.VISIBLE);;
-			noDataView.setVisibility(View.GONE);;
+			netErrorView.setVisibility(View.VISIBLE);
+			noDataView.setVisibility(View.GONE);
 		}
 		noDataHint.setText(message);
 	}
@@ -385,8 +385,8 @@ public class FragmentCIAuthentication extends CIBaseFragment implements View.OnC
 			// Both status views are hidden while retrying, and showError brings one back if the
 			// request fails.
 			requestQuestions("");
-			netErrorView.setVisibility(View.GONE);;
-			noDataView.setVisibility(View.GONE);;
+			netErrorView.setVisibility(View.GONE);
+			noDataView.setVisibility(View.GONE);
 			break;
 		case R.id.submit_btn:
 			if(checkAllAnswered()){

@@ -70,8 +70,7 @@ public class FragmentHouseAbility extends Fragment implements OnClickListener {
 					// is not refreshed.
 					if(Double.parseDouble(moneyStr) >= 100000){
 						if(incomeWarningDialog == null){
-							String title = "";
-							incomeWarningDialog = new MessageDialog(getActivity(), title, null);
+							incomeWarningDialog = new MessageDialog(getActivity(), "", null);
 						}
 						incomeWarningDialog.showMessage("请注意单位是万元!您确认有超过1亿元的购房资金?");
 					} else {
@@ -92,8 +91,7 @@ public class FragmentHouseAbility extends Fragment implements OnClickListener {
 					// For example, with an income of 10000, a repayment of 5600 triggers it.
 					if(prepay > 0.55 * income){
 						if(prepayWarningDialog == null){
-							String title = "";
-							prepayWarningDialog = new MessageDialog(getActivity(), title, null);
+							prepayWarningDialog = new MessageDialog(getActivity(), "", null);
 						}
 						prepayWarningDialog.showMessage("建议每月还贷金额不要超过月收入的50%!");
 					} else {
@@ -253,7 +251,7 @@ public class FragmentHouseAbility extends Fragment implements OnClickListener {
 		int months = loanMonths;
 		// Equal-installment payment on a 10,000 loan: r(1+r)^n/((1+r)^n−1)×10000. At 4.9% over 240
 		// months this is about 65.44.
-		double monthPay = monthRate * 10000 * (Math.pow(1+monthRate, months*1.0F)) / (Math.pow(1+monthRate, months) - 1);//每月还贷
+		double monthPay = monthRate * 10000 * (Math.pow(1+monthRate, months)) / (Math.pow(1+monthRate, months) - 1);//每月还贷
 		// Repayment ÷ payment-per-10,000 gives the loan in units of 10,000. For example, 6544 ÷
 		// 65.44 = 100, which is 1,000,000 yuan.
 		double fromLoan = prepay/monthPay * 10000;//贷款
@@ -265,8 +263,8 @@ public class FragmentHouseAbility extends Fragment implements OnClickListener {
 		total = Math.min(total, fromIncome);
 		// The total is shown in units of 10,000 yuan. The unit price is yuan per unit of the
 		// entered area.
-		totalText.setText(""+AppUtils.formatDecimal(AppUtils.toDecimal(""+(total/10000))));
-		unitPriceText.setText(""+AppUtils.formatDecimal(AppUtils.toDecimal(""+(total/area))));
+		totalText.setText(AppUtils.formatDecimal(AppUtils.toDecimal(""+(total/10000))));
+		unitPriceText.setText(AppUtils.formatDecimal(AppUtils.toDecimal(""+(total/area))));
 	}
 	
 	class YearPickListener implements PickerPopupWindow.OnPickedListener{

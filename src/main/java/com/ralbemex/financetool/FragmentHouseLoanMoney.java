@@ -153,7 +153,7 @@ public class FragmentHouseLoanMoney extends Fragment {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
-                                     final android.webkit.JsResult result) {
+                                     final JsResult result) {
                 showAlertDialog(message, result);
                 return true;
             }
@@ -164,7 +164,7 @@ public class FragmentHouseLoanMoney extends Fragment {
     }
 
     // Shows a JavaScript alert as a native dialog and confirms the result once it is dismissed
-    private void showAlertDialog(String message, final android.webkit.JsResult result) {
+    private void showAlertDialog(String message, final JsResult result) {
         MessageDialog2.Builder builder = new MessageDialog2.Builder(
                 getActivity());
         builder.setTitle("\u6e29\u99a8\u63d0\u793a").setCancelable(false);

@@ -166,7 +166,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private void pickFromGallery() {
 		Intent intent = new Intent(
 				Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		if (intent.resolveActivity(getPackageManager()) != null)
 			startActivityForResult(intent, 2);

@@ -140,9 +140,9 @@ public class TaxResultActivity extends BaseActivity implements View.OnClickListe
         chart.setTransparentCircleRadius(50); // 半透明圈
         chart.setDescription("");
 
-        Legend l = chart.getLegend();
-        l.setTextSize(12f);
-        l.setTextColor(getResources().getColor(R.color.gray));
+        Legend legend = chart.getLegend();
+        legend.setTextSize(12f);
+        legend.setTextColor(getResources().getColor(R.color.gray));
         data.setValueTextSize(0f);
         int colorTransparent = getResources().getColor(R.color.transparent);
         data.setValueTextColor(colorTransparent);
@@ -156,13 +156,12 @@ public class TaxResultActivity extends BaseActivity implements View.OnClickListe
         chart.setTouchEnabled(false);
         chart.setData(data);
 
-        Legend legend = chart.getLegend();
         //设置显示状态
         legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
         legend.setForm(Legend.LegendForm.CIRCLE);
         //设置距离
-        legend.setXEntrySpace(Float.valueOf(AppUtils.dpToPx(this, 6f)));
-        legend.setYEntrySpace(Float.valueOf(AppUtils.dpToPx(this, 4f)));
+        legend.setXEntrySpace(AppUtils.dpToPx(this, 6f));
+        legend.setYEntrySpace(AppUtils.dpToPx(this, 4f));
         // Both axes animate over 1000 ms.
         chart.animateXY(1000, 1000);
     }
@@ -177,7 +176,7 @@ public class TaxResultActivity extends BaseActivity implements View.OnClickListe
             // For example, an amount of 300 with a sum of 1200 gives 0.25.
             yVals.add(new Entry((float) items.get(i).getAmount()/((float) sum), i));
             xVals.add(items.get(i).getLabel());
-            colors.add(Integer.valueOf(getResources().getColor(items.get(i).getColorRes())));
+            colors.add(getResources().getColor(items.get(i).getColorRes()));
         }
         PieDataSet dataSet = new PieDataSet(yVals, "");
         dataSet.setSliceSpace(2f);
@@ -185,8 +184,7 @@ public class TaxResultActivity extends BaseActivity implements View.OnClickListe
         // For example, 480 dpi gives a density of 3.0, so the next line passes 9.
         float density = getResources().getDisplayMetrics().densityDpi/160.0f;
         dataSet.setSelectionShift(3f * density);
-        PieData data = new PieData(xVals, dataSet);
-        return data;
+        return new PieData(xVals, dataSet);
     }
 
     /**

@@ -118,7 +118,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             showToastById(R.string.network_not_connected);
             return;
         }
-        HashMap paramsMap = CommonParams.build(this);
+        HashMap<String, String> paramsMap = CommonParams.build(this);
         String url = "";
         if (procedure == 1) {
             String timestamp = System.currentTimeMillis() + "";
@@ -186,7 +186,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             return;
         }
         
-        HashMap params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String url = "";
         if (procedure == 1) {
             params.put("uid", phoneNumber);

@@ -129,7 +129,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setGeolocationEnabled(true);
-        webView.getSettings().setCacheMode(webView.getSettings().LOAD_NO_CACHE);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.requestFocus();
         webView.setWebViewClient(new LinkWebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
@@ -369,7 +369,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     };
 
     //处理从系统图库或相机返回的图片
-    @android.webkit.JavascriptInterface
     private void uploadImgFromSysPhotos(int resultCode, Intent intent) {
         try{
             imageUri = null;
@@ -390,14 +389,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {
                         try{
-                            ByteArrayOutputStream out;
                             WebActivity.PhotoPayload payload = new WebActivity.PhotoPayload();
                             payload.setImgKey(imgKey);
                             photoBitmap = MediaStore.Images.Media
                                     .getBitmap(
                                             getContentResolver(),
                                             imageUri);
-                            out = new ByteArrayOutputStream();
                             photoBitmap = BitmapUtil.scaleBitmap(photoBitmap, 1024.0F, 1024.0F);
                             payload.setBase64Data(Base64.encodeToString(Bitmap2Bytes(photoBitmap),
                                     Base64.DEFAULT));
@@ -585,12 +582,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             super(context);
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void jsCallClose(){
             WebActivity.this.finish();
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void jsCallGoBack(){
             webView.post(new Runnable() {
                 @Override
@@ -604,37 +601,37 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             });
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void jsCallPicImgLib(){
             openGallery();
             imgKey = "";
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void jsCallCamera(){
             openCamera();
             imgKey = "";
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void jsCallCameraOrLib(){
             showPickDialog();
             imgKey = "";
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void jsCallPicImgLibWithKey(String key){
             openGallery();
             imgKey = key;
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void jsCallCameraWithKey(String key){
             openCamera();
             imgKey = key;
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void jsCallCameraOrLibWithKey(String key){
             showPickDialog();
             imgKey = key;

@@ -41,8 +41,9 @@ public abstract class ResponseCallback<T> {
             String code, desc, token, appId;
             try {
                 if (responseType() == XmlHelperData.class) {
-                    data = new XmlHelperData(body);
-                    XmlPullParser root = ((XmlHelperData) data).getParser();
+                    XmlHelperData xml = new XmlHelperData(body);
+                    data = xml;
+                    XmlPullParser root = xml.getParser();
                     root.nextTag();
                     code = root.getAttributeValue(null, "code");
                     desc = root.getAttributeValue(null, "desc");
