@@ -55,7 +55,7 @@ public class TaxResultData implements Parcelable {
     public void setSum(double sum) { this.sum = sum; }
 
     public String getQiShuiDetail() { return qiShuiDetail; }
-    public void setQiShuiDetail(String s) { qiShuiDetail = s; }
+    public void setQiShuiDetail(String qiShuiDetail) { this.qiShuiDetail = qiShuiDetail; }
     public String getZengZhiShuiDetail() { return zengZhiShuiDetail; }
     public String getGeRenShuiDetail() { return geRenShuiDetail; }
     public String getZongHeDiDetail() { return zongHeDiDetail; }

@@ -78,11 +78,11 @@ public class HouseQualifLogicDao extends AppDatabase {
      * The argument is matched against choosePath. Returns the first matching row, or null when
      * none matches.
      */
-    public synchronized HouseQualifData.ChoosePathDataBean findByChoosePath(String city) {
+    public synchronized HouseQualifData.ChoosePathDataBean findByChoosePath(String choosePath) {
         HouseQualifData.ChoosePathDataBean data = null;
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor c = db.query("housequalificationlogiclisttable", null, HouseQualifLogicColumn.choosePath.name() + "=?",
-                new String[] { city }, null, null, null);
+                new String[] { choosePath }, null, null, null);
         if (c != null) {
             if (c.moveToFirst()) {
                 data = new HouseQualifData.ChoosePathDataBean();

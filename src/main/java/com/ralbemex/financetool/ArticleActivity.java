@@ -98,9 +98,9 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 						articles.clear();
 						XmlPullParser parser = response.getParser();
 						try {
-							int evenType = parser.getEventType();
-							while (evenType != XmlPullParser.END_DOCUMENT) {
-								switch (evenType) {
+							int eventType = parser.getEventType();
+							while (eventType != XmlPullParser.END_DOCUMENT) {
+								switch (eventType) {
 								case XmlPullParser.START_TAG:
 									// Only ArticleItem start tags become items; every other event
 									// is skipped. An attribute that is missing comes back null
@@ -115,7 +115,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 									}
 									break;
 								}
-								evenType = parser.next();
+								eventType = parser.next();
 							}
 							// The adapter is handed the list only after the whole document has
 							// parsed. An exception while parsing skips this step; an adapter that

@@ -49,8 +49,8 @@ public class FragmentFind extends Fragment implements XListView.RefreshListener 
 	private boolean dataLoaded = false;
 	
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		typeItems = new ArrayList<QuickItemData>();
 		articleItems = new ArrayList<QuickItemData>();
 		bannerItems = new ArrayList<QuickItemData>();

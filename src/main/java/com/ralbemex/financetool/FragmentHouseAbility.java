@@ -52,10 +52,10 @@ public class FragmentHouseAbility extends Fragment implements OnClickListener {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String s1 = s. toString();
+			String text = s.toString();
 			// A lone "0" or "." is wiped. clear() runs this watcher again with empty text, and this
 			// call then goes on to the switch with the field empty.
-			if(s.toString().length() == 1 && (s1.equals("0") || s1.equals("."))){
+			if(text.length() == 1 && (text.equals("0") || text.equals("."))){
 				s.clear();
 				Toast.makeText(getActivity(), "请输入正确数据!", Toast.LENGTH_SHORT).show();
 			}

@@ -39,9 +39,9 @@ public class FragmentHouseLoanTotal extends Fragment implements View.OnClickList
         quickGrid = (InnerGridView) view
                 .findViewById(R.id.houseloantotal_quick);
 
-        ImageView ninePicImg = (ImageView) view
+        ImageView decorationImage = (ImageView) view
                 .findViewById(R.id.houseloantotal_zhuangxiu);
-        ninePicImg.setOnClickListener(this);
+        decorationImage.setOnClickListener(this);
 
         View houseToolLayout = view.findViewById(R.id.house_zige);
         houseToolLayout.setOnClickListener(this);
@@ -49,8 +49,8 @@ public class FragmentHouseLoanTotal extends Fragment implements View.OnClickList
         View creditInfo = view.findViewById(R.id.house_credit);
         creditInfo.setOnClickListener(this);
 
-        View house_gjj = view.findViewById(R.id.house_gjj);
-        house_gjj.setOnClickListener(this);
+        View houseGjj = view.findViewById(R.id.house_gjj);
+        houseGjj.setOnClickListener(this);
 
         HouseQuickAdapter adapter = new HouseQuickAdapter(
                 getActivity());
@@ -102,13 +102,13 @@ public class FragmentHouseLoanTotal extends Fragment implements View.OnClickList
                 "\u65e9\u65e5\u544a\u522b\u623f\u5974"};
         String[] picid = new String[]{"2130837714", "2130837717",
                 "2130837719", "2130837718"};
-        String[] htmlPara = new String[]{"1011","1001", "1008", "1007"};
+        String[] toolIds = new String[]{"1011","1001", "1008", "1007"};
         for (int i = 0; i < titleStr.length; i++) {
             QuickItemData item = new QuickItemData();
             item.setTitle(titleStr[i]);
             item.setSubTitle(subTitle[i]);
             item.setPic(picid[i]);
-            item.setTarget(htmlPara[i]);
+            item.setTarget(toolIds[i]);
             quickData.add(item);
         }
     }

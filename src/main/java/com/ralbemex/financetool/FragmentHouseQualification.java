@@ -73,10 +73,10 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
                     public void onSuccess(JSONObject response) {
                         try {
                             JSONObject data = response.getJSONObject("data");
-                            int returnVerion = AppUtils.getJsonInt(data, "dataversion");
-                            UserSession.getInstance(getActivity()).setHouseQualifDataVersion(returnVerion);
+                            int returnVersion = AppUtils.getJsonInt(data, "dataversion");
+                            UserSession.getInstance(getActivity()).setHouseQualifDataVersion(returnVersion);
                             // only replace the stored data when the server has a newer version
-                            if(localVersion<returnVerion){
+                            if(localVersion<returnVersion){
                                 JSONArray details = data.getJSONArray("detail");
                                 List<HouseQualifData> qualifDatas  = new Gson().fromJson(details.toString(),
                                         new TypeToken<List<HouseQualifData>>() {
@@ -121,8 +121,8 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
                     long cityId = cityDataStore.insert(items.get(i));
                     AppUtils.log("FragmentHouseQualification", "\u57ce\u5e02\u6dfb\u52a0" + cityId);
                     for(int j=0;j<items.get(i).getChoosePathData().size();j++){
-                        long pkgId= pathDataStore.insert(items.get(i).getChoosePathData().get(j));
-                        AppUtils.log("FragmentHouseQualification", "\u8def\u5f84\u6dfb\u52a0" + pkgId);
+                        long pathId = pathDataStore.insert(items.get(i).getChoosePathData().get(j));
+                        AppUtils.log("FragmentHouseQualification", "\u8def\u5f84\u6dfb\u52a0" + pathId);
                     }
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -146,10 +146,10 @@ public class FragmentHouseQualification extends Fragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_house_qualification, null);
-        InnerGridView mGridView = (InnerGridView) view.findViewById(R.id.fragment_qualification_gridView);
+        InnerGridView gridView = (InnerGridView) view.findViewById(R.id.fragment_qualification_gridView);
         adapter = new QualificationAdapter();
-        mGridView.setAdapter(adapter);
-        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 for (HouseQualifData item : qualifications) {

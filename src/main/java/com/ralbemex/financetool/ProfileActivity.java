@@ -152,9 +152,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			case 4:// 更改昵称
 				// The nickname is reread from UserSession, not from the result intent. An empty
 				// value leaves the current text unchanged.
-				String nickname2 = UserSession.getInstance(this).getNickname();
-				if (!TextUtils.isEmpty(nickname2)) {
-					nicknameText.setText(nickname2);
+				String newNickname = UserSession.getInstance(this).getNickname();
+				if (!TextUtils.isEmpty(newNickname)) {
+					nicknameText.setText(newNickname);
 				}
 				break;
 			}
@@ -178,8 +178,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(getAvatarDirectory(), "avatar_picture.jpg");
 		if (file != null) {
-			Uri mImageUri = Uri.fromFile(file);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+			Uri imageUri = Uri.fromFile(file);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		}
 		if (intent.resolveActivity(getPackageManager()) != null)
 			startActivityForResult(intent, 1);

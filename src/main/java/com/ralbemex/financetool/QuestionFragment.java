@@ -53,8 +53,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener{
      * "A-Q#x-1|y-2" gives pathPrefix "A", questionTitle "Q" and two choices. A missing '#' or '-'
      * throws ArrayIndexOutOfBoundsException.
      */
-    private void parseChoices(HouseQualifData.ChoosePathDataBean beans1) {
-        String title = beans1.getNextIitle();
+    private void parseChoices(HouseQualifData.ChoosePathDataBean pathData) {
+        String title = pathData.getNextIitle();
         String[] titleSplit = title.split("#");
         questionTitle=titleSplit[0].split("-")[1];
         pathPrefix =titleSplit[0].split("-")[0];

@@ -466,21 +466,21 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private File getPhotoDir() {
-        File getImage = null;
+        File photoDir = null;
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (Build.VERSION.SDK_INT >= 8) {
-                getImage = Environment
+                photoDir = Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             } else {
-                getImage = new File(Environment.getExternalStorageDirectory()
+                photoDir = new File(Environment.getExternalStorageDirectory()
                         + "/data/com.caiyi.lottery/");
-                if (!getImage.exists()) {
-                    getImage.mkdirs();
+                if (!photoDir.exists()) {
+                    photoDir.mkdirs();
                 }
             }
         }
-        return getImage;
+        return photoDir;
     }
 
     /**
