@@ -94,7 +94,7 @@ public class CreditInfoRegisterSecondActivity extends BaseActivity implements Vi
                 loadingDialog.dismiss();
             }
             switch (msg.what) {
-                case 60:
+                case CountDownThread.WHAT_TICK:
                     int tick = msg.arg1;//tick of countdown
                     if (tick > 0) {
                         countDownView.setText(tick + "s");

@@ -117,7 +117,7 @@ public class FragmentHouseLoanMoney extends Fragment {
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setSaveFormData(true);
-        if (Build.VERSION.SDK_INT >= 11) {// Honeycomb
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setBuiltInZoomControls(true);
             webSettings.setDisplayZoomControls(false);
         } else {

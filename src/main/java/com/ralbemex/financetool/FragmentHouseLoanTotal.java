@@ -100,8 +100,8 @@ public class FragmentHouseLoanTotal extends Fragment implements View.OnClickList
                 "\u65e9\u8fd8\u8d37"};
         String[] subTitle = new String[]{"\u80fd\u4e70\u591a\u5927house", "\u5408\u7406\u65b9\u6848\u51cf\u8f7b\u538b\u529b", "\u8d2d\u623f\u6210\u672c\u4e4b\u4e00",
                 "\u65e9\u65e5\u544a\u522b\u623f\u5974"};
-        String[] picid = new String[]{"2130837714", "2130837717",
-                "2130837719", "2130837718"};
+        String[] picid = new String[]{String.valueOf(R.drawable.house_quick_ability), String.valueOf(R.drawable.house_quick_loan),
+                String.valueOf(R.drawable.house_quick_tax), String.valueOf(R.drawable.house_quick_prepay)};
         String[] toolIds = new String[]{"1011","1001", "1008", "1007"};
         for (int i = 0; i < titleStr.length; i++) {
             QuickItemData item = new QuickItemData();

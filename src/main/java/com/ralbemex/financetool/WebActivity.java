@@ -120,7 +120,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setSaveFormData(true);
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(false);
         } else {
@@ -469,7 +469,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         File photoDir = null;
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 photoDir = Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             } else {
